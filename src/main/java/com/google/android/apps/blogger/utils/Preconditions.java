@@ -1,5 +1,9 @@
 package com.google.android.apps.blogger.utils;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 /**
  * Checks of arguments and state.
  */
@@ -11,5 +15,12 @@ public class Preconditions {
             throw new NullPointerException();
         }
         return reference;
+    }
+
+    /** Returns true if the device has a connected network. */
+    public static boolean isNetworkAvailable(Context context) {
+        NetworkInfo info = ((ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 }

@@ -98,7 +98,7 @@ public class PhotoSyncModel {
             String url = getImageUrl(uri, images);
         	ContentValues values = PhotoDbHelper.getContentValues(postRowId, uri,
                     url);
-        	PhotoDbHelper.updatePhoto(context, values, "content_uri",
+        	PhotoDbHelper.updatePhoto(context, values, "content_uri = ?",
                     new String[]{uri.toString()});
         }
     }
