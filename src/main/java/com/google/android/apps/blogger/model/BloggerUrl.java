@@ -5,7 +5,7 @@ import com.google.api.client.http.GenericUrl;
 public class BloggerUrl extends GenericUrl {
 
     /** Root URL for the Blogger API. */
-    public static final String ROOT_URL = "https://www.blogger.com/";
+    public static final String ROOT_URL = System.getProperty("blogger.root_url", "https://www.blogger.com/");
 
     /**
      * @param encodedUrl encoded URL, including any existing query parameters

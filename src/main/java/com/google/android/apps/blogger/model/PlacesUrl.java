@@ -8,7 +8,7 @@ import com.google.api.client.http.GenericUrl;
 public class PlacesUrl extends GenericUrl {
 
     /** Root URL for the Places API. */
-    public static final String ROOT_URL = "https://maps.googleapis.com/maps/";
+    public static final String ROOT_URL = System.getProperty("places.root_url", "https://maps.googleapis.com/maps/");
 
     /**
      * @param encodedUrl encoded URL, including any existing query parameters
