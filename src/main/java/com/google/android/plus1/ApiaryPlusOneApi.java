@@ -18,6 +18,7 @@ import com.google.android.apps.pos.model.Metadata;
 import com.google.android.apps.pos.model.Person;
 import com.google.android.apps.pos.model.Plusone;
 import com.google.android.apps.pos.model.PlusoneResponse;
+import com.google.android.apps.pos.model.Plusones;
 import com.google.android.apps.pos.model.SignUpState;
 import com.google.android.apps.pos.network.ContainerUtil;
 import com.google.android.apps.pos.network.PosAuthorizationException;
@@ -209,7 +210,7 @@ public class ApiaryPlusOneApi extends BasePlusOneReader implements PlusOneModel 
                 GlobalCounts globalCounts = metadata.getGlobalCounts();
                 if (globalCounts != null) {
                     if (globalCounts.getCount() != null) {
-                        plusOneCount = globalCounts.getCount();
+                        plusOneCount = globalCounts.getCount().intValue();
                     }
                     Person[] people = globalCounts.getPeople();
                     if (people != null) {
@@ -254,7 +255,7 @@ public class ApiaryPlusOneApi extends BasePlusOneReader implements PlusOneModel 
             allUris[uriCounter++] = u.toString();
         }
 
-        PlusoneResponse response = executeWithRetry(mPosBatchClient
+        Plusones response = executeWithRetry(mPosBatchClient
                 .createBatchGetRequest(allUris));
 
         Plusone[] plusOnes = response.getItems();
