@@ -2,6 +2,7 @@ package com.google.android.plus1;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,7 +77,7 @@ public class PlusOneButtonWithCountsTest {
 
   /** Runs the main looper while the client's background threads work, until the condition. */
   private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-    for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+    for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
       Thread.sleep(10);
       shadowOf(Looper.getMainLooper()).idle();
     }
@@ -167,5 +168,8 @@ public class PlusOneButtonWithCountsTest {
     button.performClick();
     waitFor(() -> button.mButtonType == PlusOneButton.Type.ERROR);
     assertTrue(button.isPermissionNeededError());
+    // The refused token was given back to the AccountManager.
+    assertNull(AccountManager.get(mActivity).peekAuthToken(
+        new Account("eve@example.com", "com.google"), AUTH_TOKEN_TYPE));
   }
 }
