@@ -39,14 +39,4 @@ public class GenericUrl extends LinkedHashMap<String, Object> {
   public String toString() {
     return build();
   }
-
-  @Override
-  public boolean equals(Object o) {
-    return o instanceof GenericUrl && build().equals(((GenericUrl) o).build());
-  }
-
-  @Override
-  public int hashCode() {
-    return build().hashCode();
-  }
 }

@@ -3,5 +3,5 @@
 package com.google.api.client.http;
 
 public enum HttpMethod {
-  DELETE, GET, HEAD, PATCH, POST, PUT
+  DELETE, GET, POST, PUT
 }

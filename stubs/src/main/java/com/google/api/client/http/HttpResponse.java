@@ -23,10 +23,6 @@ public final class HttpResponse {
     mContent = content;
   }
 
-  public HttpRequest getRequest() {
-    return mRequest;
-  }
-
   public int getStatusCode() {
     return mStatusCode;
   }

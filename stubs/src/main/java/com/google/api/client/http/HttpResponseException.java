@@ -7,8 +7,6 @@ import java.io.IOException;
 public class HttpResponseException extends IOException {
 
   private final int mStatusCode;
-  private final String mStatusMessage;
-  private final String mContent;
 
   public HttpResponseException(HttpResponse response) throws IOException {
     this(response, response.parseAsString());
@@ -18,20 +16,9 @@ public class HttpResponseException extends IOException {
     super(response.getStatusCode() + " " + response.getStatusMessage()
         + (content.isEmpty() ? "" : "\n" + content));
     mStatusCode = response.getStatusCode();
-    mStatusMessage = response.getStatusMessage();
-    mContent = content;
   }
 
   public int getStatusCode() {
     return mStatusCode;
-  }
-
-  public String getStatusMessage() {
-    return mStatusMessage;
-  }
-
-  /** The body of the answer. */
-  public String getContent() {
-    return mContent;
   }
 }

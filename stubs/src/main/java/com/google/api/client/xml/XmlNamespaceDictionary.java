@@ -22,11 +22,7 @@ public final class XmlNamespaceDictionary {
     return this;
   }
 
-  public String getUriForAlias(String alias) {
-    return mUriByAlias.get(alias);
-  }
-
-  public String getAliasForUri(String namespaceUri) {
+  private String getAliasForUri(String namespaceUri) {
     for (Map.Entry<String, String> entry : mUriByAlias.entrySet()) {
       if (entry.getValue().equals(namespaceUri)) {
         return entry.getKey();
