@@ -315,7 +315,7 @@ public class BloggerService extends Service implements MethodListener {
 
             PendingIntent contentIntent = getDraftActivityIntent(PostNavActivity.class);
 
-            notification.setLatestEventInfo(getApplicationContext(), ticker,
+            setLatestEventInfo(notification, ticker,
                 text, contentIntent);
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             mNotificationManager.notify(notificationId, notification);
@@ -329,11 +329,19 @@ public class BloggerService extends Service implements MethodListener {
                     System.currentTimeMillis());
 
             PendingIntent contentIntent = getDraftActivityIntent(PostNavActivity.class);
-            notification.setLatestEventInfo(getApplicationContext(), text, text, contentIntent);
+            setLatestEventInfo(notification, text, text, contentIntent);
             mNotificationManager.notify(R.string.notification_post_publishing, notification);
         }
     }
     
+    // Notification.setLatestEventInfo is gone from the platform: it set these fields.
+    private static void setLatestEventInfo(Notification notification, CharSequence title,
+            CharSequence text, PendingIntent contentIntent) {
+        notification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+        notification.extras.putCharSequence(Notification.EXTRA_TEXT, text);
+        notification.contentIntent = contentIntent;
+    }
+
     private PendingIntent getDraftActivityIntent(Class<?> editNewPost) {
         Intent notificationIntent = new Intent(this, editNewPost);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);

@@ -1,0 +1,77 @@
+package com.google.android.apps.blogger.service.methods;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.google.android.apps.blogger.account.AccountAuthenticationException;
+import com.google.android.apps.blogger.account.AuthenticationHelper;
+import com.google.android.apps.blogger.model.PhotoEntity;
+import com.google.android.apps.blogger.model.PicasaUrl;
+import com.google.android.apps.blogger.utils.PhotoUtil;
+import com.google.api.client.http.ByteArrayContent;
+import com.google.api.client.http.HttpRequest;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Uploads a photo to the blog's Picasa album.
+ */
+public class PhotoUpload extends GdataMethod {
+    private static final String ALBUM_FEED_PATH = "feed/api/user/default/albumid/";
+
+    public PhotoEntity photo;
+
+    private final Context mContext;
+    private final String mAccount;
+    private final String mPhotoUri;
+    private final String mAlbumId;
+
+    public PhotoUpload(Intent reqIntent, MethodListener l, Context context, String account,
+            String photoUri, String albumId) {
+        super(reqIntent, l);
+        mContext = context;
+        mAccount = account;
+        mPhotoUri = photoUri;
+        mAlbumId = albumId;
+    }
+
+    /**
+     * Uploads the photo on the calling thread.
+     *
+     * @return the failure, or null when the photo was uploaded
+     */
+    public Exception start() {
+        return doInBackground();
+    }
+
+    @Override
+    protected Exception doInBackground(Void... params) {
+        AuthenticationHelper helper = AuthenticationHelper.getInstance(
+                AuthenticationHelper.Service.PICASA, mContext);
+        try {
+            String token = helper.getAuthToken(mAccount);
+            Uri uri = Uri.parse(mPhotoUri);
+            String fileName = PhotoUtil.getFileNameFromUrl(uri.getPath());
+            File temp = File.createTempFile("upload", null, mContext.getCacheDir());
+            if (!PhotoUtil.writeImageFile(
+                    mContext.getContentResolver().openInputStream(uri), temp.getPath())) {
+                return new IOException("Could not read " + mPhotoUri);
+            }
+            ByteArrayContent content = new ByteArrayContent(PhotoUtil.getContentTypeForExtension(
+                    fileName.substring(fileName.lastIndexOf('.') + 1)),
+                    PhotoUtil.convertImageFileToByteArray(temp.getPath(), true));
+            HttpRequest request = mTransport.createRequestFactory().buildPostRequest(
+                    PicasaUrl.relativeToRoot(ALBUM_FEED_PATH + mAlbumId), content);
+            setHeaders(request, token, fileName, null);
+            setParser(request, 0);
+            photo = request.execute().parseAs(PhotoEntity.class);
+        } catch (AccountAuthenticationException e) {
+            return e;
+        } catch (IOException e) {
+            return e;
+        }
+        return null;
+    }
+}
