@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.JavascriptInterface;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -279,10 +280,12 @@ public class PostBodyEditorFragment extends SherlockFragment {
 		JavaScriptInterface() {
 		}
 
+		@JavascriptInterface
 		public String getBody() {
 			return mPostBody;
 		}
 
+		@JavascriptInterface
 		public void onHtml(String html, String callerAction) {
 			if (TextUtils.isEmpty(html) || JS_STRING_UNDEFINED.equals(html)) {
 				html = "";
