@@ -165,7 +165,7 @@ public class SignInActivity extends BloggerActivity {
                 dialog.dismiss();
                 // Start Settings activity
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-                  startActivity(new Intent(android.provider.Settings.ACTION_ADD_ACCOUNT_SETTINGS));
+                  startActivity(new Intent(android.provider.Settings.ACTION_ADD_ACCOUNT));
                 } else {
                   startActivity(new Intent(android.provider.Settings.ACTION_SYNC_SETTINGS));
                 }
@@ -265,7 +265,7 @@ public class SignInActivity extends BloggerActivity {
             dialog.cancel();
             // Start Settings activity
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-              startActivity(new Intent(android.provider.Settings.ACTION_ADD_ACCOUNT_SETTINGS));
+              startActivity(new Intent(android.provider.Settings.ACTION_ADD_ACCOUNT));
             } else {
               startActivity(new Intent(android.provider.Settings.ACTION_SYNC_SETTINGS));
             }

@@ -1,5 +1,5 @@
 // Stand-in for the Android support library's android.support.v4.view.ViewPager:
-// shows one of its pages at a time and reports the page selected.
+// shows one of its pages (added by its adapter) at a time and reports the page selected.
 package android.support.v4.view;
 
 import android.content.Context;
@@ -24,6 +24,17 @@ public class ViewPager extends FrameLayout {
 
   public void setOnPageChangeListener(OnPageChangeListener listener) {
     mOnPageChangeListener = listener;
+  }
+
+  public void setAdapter(PagerAdapter adapter) {
+    removeAllViews();
+    for (int i = 0; i < adapter.getCount(); i++) {
+      adapter.instantiateItem(this, i);
+    }
+    adapter.finishUpdate(this);
+    for (int i = 0; i < getChildCount(); i++) {
+      getChildAt(i).setVisibility(i == mCurItem ? VISIBLE : GONE);
+    }
   }
 
   public void setCurrentItem(int item) {
