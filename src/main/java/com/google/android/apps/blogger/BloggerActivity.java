@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
@@ -52,6 +53,9 @@ public abstract class BloggerActivity extends SherlockFragmentActivity {
   protected String mAccount = null;
 
   protected Blog mBlog = null;
+
+  // failed blogs fetches retried so far
+  protected int mBlogsFetchRetries = 0;
   
   // background sync management
   private static final int SYNC_ON = 1;
@@ -89,6 +93,22 @@ public abstract class BloggerActivity extends SherlockFragmentActivity {
     getSherlock().setProgressBarIndeterminateVisibility(show);
   }
   
+  /**
+   * @return true if the screen has the action bar: Honeycomb and later, unless
+   *     the window has no title.
+   */
+  protected boolean isActionBarSupported() {
+    return CURRENT_SDK_VERSION >= SDK_VERSION_HONEYCOMB
+        && !getWindow().hasFeature(Window.FEATURE_NO_TITLE);
+  }
+
+  /**
+   * Shows or hides the loading progress of the blogs fetch.
+   */
+  protected void showBlogsProgress(boolean show) {
+    showLoadingProgress(show);
+  }
+
   public synchronized void showProgress(String message, boolean show) {
     if (!show) {
       if (mProgressDialog != null && mProgressDialog.isShowing()) {

@@ -122,7 +122,9 @@ public class BloggerWebViewActivity extends BloggerActivity {
 
     public void titleBarShareClickHandler(View v) {
         Intent shareIntent = getShareIntent();
-        startActivity(shareIntent);
+        if (shareIntent != null) {
+            startActivity(shareIntent);
+        }
     }
 
     private Intent getShareIntent() {

@@ -17,6 +17,7 @@ import com.google.android.apps.blogger.binding.AppSessionListener;
 import com.google.android.apps.blogger.model.Blog;
 import com.google.android.apps.blogger.model.BlogEntity;
 import com.google.android.apps.blogger.provider.BlogDbHelper;
+import com.google.android.apps.blogger.utils.Preconditions;
 import com.google.android.apps.blogger.utils.Preferences;
 
 import java.net.HttpURLConnection;
@@ -25,7 +26,7 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HomeActivity extends BloggerActivity {
+public class HomeActivity extends SignInActivity {
 
     private List<Blog> mBlogs = new ArrayList<Blog>();
     private ActionBarHelper mActionBarHelper;
@@ -126,7 +127,7 @@ public class HomeActivity extends BloggerActivity {
                 mBlogs = BlogDbHelper.queryBlogs(getApplicationContext(), mAccount);
                 if (mBlogs == null || mBlogs.isEmpty()) {
                     if (!mAppSession.isBlogsGetPending(mAccount)) {
-                        if (NetworkUtils.isConnected(getApplicationContext())) {
+                        if (Preconditions.isNetworkAvailable(getApplicationContext())) {
                             showNoBlogsDialog();
                         } else {
                             showNoConnectivityDialog();
@@ -177,7 +178,7 @@ public class HomeActivity extends BloggerActivity {
     }
 
     public void goToPostList(View v) {
-        Intent intent = new Intent(this, BlogPostListActivity.class);
+        Intent intent = new Intent(this, PostNavActivity.class);
         startActivity(intent);
     }
 
@@ -221,7 +222,7 @@ public class HomeActivity extends BloggerActivity {
                                           R.string.dialog_invalid_blog_message,
                                           R.string.button_ok,
                                           HomeActivity.this,
-                                          false);
+                                          false, true);
                     }
                     dialog.cancel();
                 }
@@ -231,7 +232,7 @@ public class HomeActivity extends BloggerActivity {
         }
     }
 
-    private boolean isAccountSet() {
+    protected boolean isAccountSet() {
         return (mAccount != null);
     }
 
@@ -275,7 +276,7 @@ public class HomeActivity extends BloggerActivity {
                                       R.string.message_auth_failed,
                                       R.string.button_ok,
                                       HomeActivity.this,
-                                      true);
+                                      true, false);
                     showBlogsProgress(false);
                     return;
                 }

@@ -24,7 +24,7 @@ public class SignInActivity extends BloggerActivity {
 
   private AuthTask mBloggerAuthTask;
   private AuthTask mPicasaAuthTask;
-  private String[] mAccounts = null;
+  protected String[] mAccounts = null;
   
   private String mBloggerAuthtoken = null;
   private String mPicasaAuthtoken = null;
@@ -93,7 +93,7 @@ public class SignInActivity extends BloggerActivity {
     }
   }
   
-  private void doSignIn() {
+  protected void doSignIn() {
     String account = Preferences.getAccountName(getApplicationContext());
     boolean hasAccounts; // accounts exist?
     try {
@@ -196,6 +196,17 @@ public class SignInActivity extends BloggerActivity {
     }
   }
 
+  /**
+   * Shows the accounts dialog for the given accounts, cancelable or not.
+   */
+  protected void showAccountsDialogOrAdd(String[] accounts, boolean cancelable) {
+    mAccounts = accounts;
+    showAccountsDialogOrAdd();
+    if (mSignInDialog != null) {
+      mSignInDialog.setCancelable(cancelable);
+    }
+  }
+
   private boolean fetchAccounts() throws AccountAuthenticationException {
     AuthenticationHelper bloggerAuthHelper =
         AuthenticationHelper.getInstance(AuthenticationHelper.Service.BLOGGER, getApplicationContext());
@@ -219,7 +230,7 @@ public class SignInActivity extends BloggerActivity {
     }
   }
   
-  private void onAuthenticated() {
+  protected void onAuthenticated() {
     if (!isAccountSet()) {
       showAccountsDialogOrAdd();
     } else {
