@@ -1,0 +1,50 @@
+package com.google.android.apps.blogger;
+
+import static com.google.android.apps.blogger.BloggerTestServer.SERVER;
+import static com.google.android.apps.blogger.BloggerTestServer.addAccount;
+import static com.google.android.apps.blogger.BloggerTestServer.runServicesUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.android.apps.blogger.utils.Preferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+  private final Context mContext = RuntimeEnvironment.getApplication();
+
+  @Test
+  public void showsTheCurrentBlogAndSwitchesToTheOther() throws Exception {
+    addAccount("pat@example.com", "pat");
+    SERVER.addBlog("pat", "131", "Pat's travels", "http://travels.example.com/", true, "a1");
+    SERVER.addBlog("pat", "132", "Pat's kitchen", "http://kitchen.example.com/", true, "a2");
+    Preferences.setAccountName(mContext, "pat@example.com");
+    Preferences.setBlogId(mContext, "132");
+    Intent intent = new Intent(mContext, HomeActivity.class)
+        .putExtra(HomeActivity.EXTRA_SHOW_LOADING_ACCOUNT_INFO, true);
+    HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+    TextView title = (TextView) activity.findViewById(R.id.title_current_blog);
+    runServicesUntil(() -> title.getText().toString().equals("Pat's kitchen"));
+    assertEquals(2, activity.getBlogs().size());
+
+    title.performClick();
+    CharSequence[] blogs = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems();
+    shadowOf(ShadowAlertDialog.getLatestAlertDialog())
+        .clickOnItem(Arrays.asList(blogs).indexOf("Pat's travels"));
+    assertEquals("131", Preferences.getBlogId(mContext));
+    assertEquals("Pat's travels", title.getText().toString());
+  }
+}
