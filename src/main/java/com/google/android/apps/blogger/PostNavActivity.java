@@ -173,6 +173,9 @@ public class PostNavActivity extends BloggerActivity implements BloggerTabs.Blog
 
   private void showPostLists() {
     setTitle(mBlog.getTitle());
+    // the lists of this blog fetch its posts afresh
+    PostListView.setPostsFetched(false);
+    PostListView.setNoMorePosts(false);
     TabHost tabHost = (TabHost) findViewById(android.R.id.tabhost);
     tabHost.setup();
     ViewPager pager = (ViewPager) findViewById(R.id.pager);
