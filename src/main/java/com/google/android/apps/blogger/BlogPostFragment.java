@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ArrayAdapter;
@@ -1274,6 +1275,7 @@ public class BlogPostFragment extends SherlockFragment implements
 
     JavaScriptInterface() {}
 
+    @JavascriptInterface
     public String getBody() {
       return mBlogPost.getBody();
     }
