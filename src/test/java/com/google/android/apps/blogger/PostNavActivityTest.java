@@ -1,0 +1,102 @@
+package com.google.android.apps.blogger;
+
+import static com.google.android.apps.blogger.BloggerTestServer.SERVER;
+import static com.google.android.apps.blogger.BloggerTestServer.addAccount;
+import static com.google.android.apps.blogger.BloggerTestServer.runServicesUntil;
+import static com.google.android.apps.blogger.SignInActivityTest.titles;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.apps.blogger.utils.Preferences;
+import com.google.android.apps.blogger.view.PostListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class PostNavActivityTest {
+
+  private final Context mContext = RuntimeEnvironment.getApplication();
+
+  /** Opens the post list of a signed-in account whose blog holds the posts, oldest first. */
+  private PostNavActivity openPostList(String userId, String blogId, String... posts)
+      throws Exception {
+    addAccount(userId + "@example.com", userId);
+    SERVER.addBlog(userId, blogId, "Blog " + blogId, "http://" + userId + ".example.com/",
+        true, "9" + blogId);
+    for (String title : posts) {
+      SERVER.addPost(blogId, title, "<p>" + title + " body</p>", false);
+    }
+    Preferences.setAccountName(mContext, userId + "@example.com");
+    PostNavActivity nav = Robolectric.buildActivity(PostNavActivity.class).setup().get();
+    runServicesUntil(() -> titles(nav, 0) != null && titles(nav, 0).size() == posts.length);
+    return nav;
+  }
+
+  private static ListView allPosts(PostNavActivity nav) {
+    for (PostListView postList : nav.getPostLists()) {
+      if (postList.getCurrentTabIndex() == 0) {
+        return postList.getListView();
+      }
+    }
+    return null;
+  }
+
+  @Test
+  public void aTapOnAPostOpensItInTheWebView() throws Exception {
+    PostNavActivity nav = openPostList("fay", "51", "Spring");
+    ListView list = allPosts(nav);
+
+    list.performItemClick(null, 0, list.getItemIdAtPosition(0));
+
+    Intent opened = shadowOf(nav).getNextStartedActivity();
+    assertEquals(BloggerWebViewActivity.class.getName(), opened.getComponent().getClassName());
+    assertEquals(list.getItemIdAtPosition(0), opened.getLongExtra("post_row_id", -1));
+    assertEquals(SERVER.rootUrl(), opened.getStringExtra("blogger_url")
+        .substring(0, SERVER.rootUrl().length()));
+  }
+
+  @Test
+  @Config(qualifiers = "sw600dp")
+  public void onATabletATapShowsThePostsPreview() throws Exception {
+    PostNavActivity nav = openPostList("gus", "61", "Summer");
+    ListView list = allPosts(nav);
+
+    list.performItemClick(null, 0, list.getItemIdAtPosition(0));
+    runServicesUntil(() -> nav.findViewById(R.id.preview_title) != null);
+
+    assertEquals("Summer", ((TextView) nav.findViewById(R.id.preview_title)).getText().toString());
+  }
+
+  @Test
+  public void checkingTwoPostsAndDeletingThemRemovesThem() throws Exception {
+    PostNavActivity nav = openPostList("hal", "71", "One", "Two", "Three");
+    ListView list = allPosts(nav);
+    for (int position : new int[] {0, 2}) {
+      nav.checkBoxClicked(list.getAdapter().getView(position, null, list)
+          .findViewById(R.id.blog_list_checkbox));
+    }
+    assertEquals(2, nav.getCheckedBoxIds().size());
+
+    nav.getActionMode().getMenu().performIdentifierAction(R.id.menu_delete, 0);
+    AlertDialog confirmation = ShadowAlertDialog.getLatestAlertDialog();
+    confirmation.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    runServicesUntil(() -> Arrays.asList("Two").equals(titles(nav, 0)));
+
+    assertEquals(1, SERVER.posts("71").size());
+    assertEquals("Two", SERVER.posts("71").get(0).title);
+  }
+}
