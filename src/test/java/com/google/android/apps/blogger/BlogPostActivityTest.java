@@ -136,10 +136,10 @@ public class BlogPostActivityTest {
 
   @Test
   public void savesANewPostAsADraft() throws Exception {
-    signIn("dee", "41");
+    signIn("writer1", "701");
     saveDraft("Lisbon");
 
-    BloggerServer.Post remote = SERVER.posts("41").get(0);
+    BloggerServer.Post remote = SERVER.posts("701").get(0);
     assertTrue(remote.draft);
     assertEquals("Lisbon", remote.title);
     assertTrue(remote.body, remote.body.contains("Day one"));
@@ -151,21 +151,21 @@ public class BlogPostActivityTest {
 
   @Test
   public void publishesTheSavedDraft() throws Exception {
-    signIn("eve", "42");
+    signIn("writer2", "702");
     saveDraft("Porto");
 
     openStored().findViewById(R.id.publish_button).performClick();
     runServicesUntil(() -> BlogPost.STATUS_PUBLISHED.equals(localStatus()));
 
-    assertEquals(1, SERVER.posts("42").size());
-    assertFalse(SERVER.posts("42").get(0).draft);
+    assertEquals(1, SERVER.posts("702").size());
+    assertFalse(SERVER.posts("702").get(0).draft);
     assertTrue(localPosts().get(0).isPublished());
   }
 
   @Test
   public void editsAStoredPostAndPublishesIt() throws Exception {
-    signIn("fay", "43");
-    SERVER.addPost("43", "Old title", "<p>Text</p>", false, "news");
+    signIn("writer3", "703");
+    SERVER.addPost("703", "Old title", "<p>Text</p>", false, "news");
     fetchPosts();
 
     BlogPostActivity activity = openStored();
@@ -173,34 +173,34 @@ public class BlogPostActivityTest {
         ((TextView) activity.findViewById(R.id.blog_post_title)).getText().toString());
     type(activity, R.id.blog_post_title, "New title");
     activity.findViewById(R.id.publish_button).performClick();
-    runServicesUntil(() -> "New title".equals(SERVER.posts("43").get(0).title));
+    runServicesUntil(() -> "New title".equals(SERVER.posts("703").get(0).title));
 
-    BloggerServer.Post remote = SERVER.posts("43").get(0);
-    assertEquals(1, SERVER.posts("43").size());
+    BloggerServer.Post remote = SERVER.posts("703").get(0);
+    assertEquals(1, SERVER.posts("703").size());
     assertEquals("<p>Text</p>", remote.body);
     assertEquals(Arrays.asList("news"), remote.labels);
   }
 
   @Test
   public void deletesThePostAfterConfirmation() throws Exception {
-    signIn("gus", "44");
-    SERVER.addPost("44", "Gone soon", "<p>Bye</p>", false);
+    signIn("writer4", "704");
+    SERVER.addPost("704", "Gone soon", "<p>Bye</p>", false);
     fetchPosts();
 
     BlogPostActivity activity = openStored();
     activity.findViewById(R.id.delete_button).performClick();
     AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-    assertTrue(SERVER.posts("44").size() == 1 && localPosts().size() == 1);
+    assertTrue(SERVER.posts("704").size() == 1 && localPosts().size() == 1);
     confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     runServicesUntil(() -> activity.isFinishing());
 
     assertTrue(localPosts().isEmpty());
-    assertTrue(SERVER.posts("44").isEmpty());
+    assertTrue(SERVER.posts("704").isEmpty());
   }
 
   @Test
   public void attachesAPhotoFromTheGalleryAndRemovesIt() throws Exception {
-    signIn("hal", "45");
+    signIn("writer5", "705");
     BlogPostActivity activity = open(new Intent());
     type(activity, R.id.blog_post_title, "Photos");
 
@@ -226,7 +226,7 @@ public class BlogPostActivityTest {
 
   @Test
   public void offersNearbyPlacesAndSetsTheOneChosenInThePicker() throws Exception {
-    signIn("ida", "46");
+    signIn("writer6", "706");
     SERVER.addPlace("Cafe Uno", "Main St 1", 37.7750, -122.4190);
     SERVER.addPlace("Book Shop", "Main St 9", 37.7752, -122.4192);
     LocationManager locations = (LocationManager) mApp.getSystemService(Activity.LOCATION_SERVICE);
@@ -260,7 +260,7 @@ public class BlogPostActivityTest {
 
   @Test
   public void theRichEditorMakesTheSelectionBold() throws Exception {
-    signIn("jon", "47");
+    signIn("writer7", "707");
     BlogPostActivity activity = open(new Intent());
     type(activity, R.id.blog_post_title, "Bold");
     editBody(activity, "Hello world", 6, 11);
@@ -272,7 +272,7 @@ public class BlogPostActivityTest {
 
   @Test
   public void labelsWithInvalidCharactersArePublishedNowhere() throws Exception {
-    signIn("kim", "48");
+    signIn("writer8", "708");
     BlogPostActivity activity = open(new Intent());
     type(activity, R.id.blog_post_title, "Labels");
     type(activity, R.id.blog_post_labels, "a<b");
@@ -282,12 +282,12 @@ public class BlogPostActivityTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     assertNull(shadowOf(mApp).getNextStartedService());
     assertFalse(activity.isFinishing());
-    assertTrue(SERVER.posts("48").isEmpty());
+    assertTrue(SERVER.posts("708").isEmpty());
   }
 
   @Test
   public void sharedTextBecomesTheBodyOfANewPost() throws Exception {
-    signIn("lou", "49");
+    signIn("writer9", "709");
     Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
         .putExtra(Intent.EXTRA_TEXT, "Worth reading");
     assertEquals(BlogPostActivity.class.getName(), mApp.getPackageManager()
