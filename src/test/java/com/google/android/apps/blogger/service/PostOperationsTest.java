@@ -117,17 +117,17 @@ public class PostOperationsTest {
 
   @Test
   public void fetchesPostsAPageAtATimeUntilNoneAreLeft() throws Exception {
-    signIn("cy", "31");
+    signIn("cy", "1031");
     for (int i = 0; i < 23; i++) {
-      SERVER.addPost("31", "Post " + i, "<p>" + i + "</p>", i == 22, "day" + i);
+      SERVER.addPost("1031", "Post " + i, "<p>" + i + "</p>", i == 22, "day" + i);
     }
     mSession.getPosts(mContext, mAccount, false);
     assertEquals(200, await("posts")[0]);
-    assertEquals(20, storedPosts("31"));
+    assertEquals(20, storedPosts("1031"));
 
     mSession.getPosts(mContext, mAccount, true);
     assertEquals(200, await("posts")[0]);
-    assertEquals(23, storedPosts("31"));
+    assertEquals(23, storedPosts("1031"));
     Cursor c = mContext.getContentResolver().query(BlogProvider.POSTS_URI,
         new String[] {"title", "status", "labels"}, "title = ?", new String[] {"Post 22"}, null);
     c.moveToFirst();
@@ -137,43 +137,43 @@ public class PostOperationsTest {
 
     mSession.getPosts(mContext, mAccount, true);
     assertEquals(Arrays.asList(1000, "no_more_posts"), Arrays.asList(await("posts")));
-    assertEquals(23, storedPosts("31"));
+    assertEquals(23, storedPosts("1031"));
   }
 
   @Test
   public void publishesANewPostWithItsPhoto() throws Exception {
-    signIn("di", "41");
+    signIn("di", "1041");
     File photo = new File(mContext.getCacheDir(), "beach.jpg");
     FileOutputStream out = new FileOutputStream(photo);
     out.write(new byte[] {1, 2, 3, 4});
     out.close();
     Map<String, String> photos = new LinkedHashMap<String, String>();
     photos.put(Uri.fromFile(photo).toString(), null);
-    Uri post = newLocalPost("41", "At the beach", "<p>Sunny</p>", photos);
+    Uri post = newLocalPost("1041", "At the beach", "<p>Sunny</p>", photos);
 
     mSession.publishPost(mContext, mAccount, post, "At the beach", "album-di");
     assertEquals(200, await("publish")[0]);
 
     assertEquals(1, SERVER.photoCount());
-    assertEquals(1, SERVER.posts("41").size());
-    String body = SERVER.posts("41").get(0).body;
+    assertEquals(1, SERVER.posts("1041").size());
+    String body = SERVER.posts("1041").get(0).body;
     assertTrue(body, body.startsWith("<p>Sunny</p><a href=\"" + SERVER.rootUrl() + "picasa/photos/"));
-    assertFalse(SERVER.posts("41").get(0).draft);
-    assertEquals(Arrays.asList("travel", "food"), SERVER.posts("41").get(0).labels);
+    assertFalse(SERVER.posts("1041").get(0).draft);
+    assertEquals(Arrays.asList("travel", "food"), SERVER.posts("1041").get(0).labels);
     BlogPost stored = BlogPost.readFromContentUri(mContext, post);
     assertEquals(BlogPost.STATUS_PUBLISHED, stored.getStatus());
-    assertEquals(SERVER.posts("41").get(0).id, stored.getPostId());
+    assertEquals(SERVER.posts("1041").get(0).id, stored.getPostId());
     assertTrue(stored.getEditUrl().startsWith(SERVER.rootUrl()));
     assertTrue(stored.getPublishedUrl().startsWith(SERVER.rootUrl()));
   }
 
   @Test
   public void savesADraftThenPublishesItsEdit() throws Exception {
-    signIn("ed", "51");
-    Uri post = newLocalPost("51", "Plans", "<p>Soon</p>", null);
+    signIn("ed", "1051");
+    Uri post = newLocalPost("1051", "Plans", "<p>Soon</p>", null);
     mSession.uploadDraftPost(mContext, mAccount, post, "Plans", "album-ed");
     assertEquals(200, await("draft")[0]);
-    assertTrue(SERVER.posts("51").get(0).draft);
+    assertTrue(SERVER.posts("1051").get(0).draft);
     assertEquals("draft", BlogPost.readFromContentUri(mContext, post).getStatus());
 
     BlogPost edited = BlogPost.readFromContentUri(mContext, post);
@@ -181,15 +181,15 @@ public class PostOperationsTest {
     PostDbHelper.updatePost(mContext, edited.getRowId(), edited);
     mSession.publishPost(mContext, mAccount, post, "Plans, done", "album-ed");
     assertEquals(200, await("publish")[0]);
-    assertEquals(1, SERVER.posts("51").size());
-    assertEquals("Plans, done", SERVER.posts("51").get(0).title);
-    assertFalse(SERVER.posts("51").get(0).draft);
+    assertEquals(1, SERVER.posts("1051").size());
+    assertEquals("Plans, done", SERVER.posts("1051").get(0).title);
+    assertFalse(SERVER.posts("1051").get(0).draft);
   }
 
   @Test
   public void deletesOnBothSides() throws Exception {
-    signIn("flo", "61");
-    SERVER.addPost("61", "Old news", "<p>old</p>", false);
+    signIn("flo", "1061");
+    SERVER.addPost("1061", "Old news", "<p>old</p>", false);
     mSession.getPosts(mContext, mAccount, false);
     await("posts");
     Cursor c = mContext.getContentResolver().query(BlogProvider.POSTS_URI, new String[] {"_id"},
@@ -200,15 +200,15 @@ public class PostOperationsTest {
 
     mSession.deletePost(mContext, mAccount, post);
     assertEquals(200, await("delete")[0]);
-    assertTrue(SERVER.posts("61").isEmpty());
+    assertTrue(SERVER.posts("1061").isEmpty());
     assertNull(BlogPost.readFromContentUri(mContext, post));
   }
 
   @Test
   public void aServerFailureLeavesThePostPublishFailed() throws Exception {
-    signIn("gus", "71");
+    signIn("gus", "1071");
     // a post of a blog the server does not know
-    Uri post = newLocalPost("79", "Lost", "<p>?</p>", null);
+    Uri post = newLocalPost("1079", "Lost", "<p>?</p>", null);
     mSession.publishPost(mContext, mAccount, post, "Lost", "album-gus");
     assertEquals(404, await("publish")[0]);
     assertEquals(BlogPost.STATUS_PUBLISH_FAILED,
@@ -217,7 +217,7 @@ public class PostOperationsTest {
 
   @Test
   public void findsPlacesNearestFirst() throws Exception {
-    signIn("hal", "81");
+    signIn("hal", "1081");
     SERVER.addPlace("Far Cafe", "2 Far St", 48.8600, 2.3500);
     SERVER.addPlace("Near Bakery", "1 Near St", 48.8567, 2.3509);
     SERVER.addPlace("Other City", "Elsewhere", 40.0, -3.0);
@@ -233,16 +233,16 @@ public class PostOperationsTest {
 
   @Test
   public void syncUploadsAPostSavedLocally() throws Exception {
-    signIn("ivy", "91");
-    SERVER.addPost("91", "Already there", "<p>hi</p>", false);
+    signIn("ivy", "1091");
+    SERVER.addPost("1091", "Already there", "<p>hi</p>", false);
     mSession.getBlogs(mContext, mAccount);
     runServicesUntil(() -> !mSession.isBlogsGetPending(mAccount));
-    newLocalPost("91", "Offline thoughts", "<p>written on a plane</p>", null);
+    newLocalPost("1091", "Offline thoughts", "<p>written on a plane</p>", null);
 
     new SyncAdapter(mContext, true).onPerformSync(new Account(mAccount, "com.google"),
         new Bundle(), BlogProvider.AUTHORITY, null, new SyncResult());
-    runServicesUntil(() -> SERVER.posts("91").size() == 2 && !Preferences.isSyncRunning(mContext));
-    assertEquals("Offline thoughts", SERVER.posts("91").get(1).title);
-    assertTrue(SERVER.posts("91").get(1).draft);
+    runServicesUntil(() -> SERVER.posts("1091").size() == 2 && !Preferences.isSyncRunning(mContext));
+    assertEquals("Offline thoughts", SERVER.posts("1091").get(1).title);
+    assertTrue(SERVER.posts("1091").get(1).draft);
   }
 }
