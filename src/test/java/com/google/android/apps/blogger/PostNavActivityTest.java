@@ -57,7 +57,7 @@ public class PostNavActivityTest {
 
   @Test
   public void aTapOnAPostOpensItInTheWebView() throws Exception {
-    PostNavActivity nav = openPostList("fay", "51", "Spring");
+    PostNavActivity nav = openPostList("nav-fay", "651", "Spring");
     ListView list = allPosts(nav);
 
     list.performItemClick(null, 0, list.getItemIdAtPosition(0));
@@ -72,7 +72,7 @@ public class PostNavActivityTest {
   @Test
   @Config(qualifiers = "sw600dp")
   public void onATabletATapShowsThePostsPreview() throws Exception {
-    PostNavActivity nav = openPostList("gus", "61", "Summer");
+    PostNavActivity nav = openPostList("nav-gus", "661", "Summer");
     ListView list = allPosts(nav);
 
     list.performItemClick(null, 0, list.getItemIdAtPosition(0));
@@ -83,7 +83,7 @@ public class PostNavActivityTest {
 
   @Test
   public void checkingTwoPostsAndDeletingThemRemovesThem() throws Exception {
-    PostNavActivity nav = openPostList("hal", "71", "One", "Two", "Three");
+    PostNavActivity nav = openPostList("nav-hal", "671", "One", "Two", "Three");
     ListView list = allPosts(nav);
     for (int position : new int[] {0, 2}) {
       nav.checkBoxClicked(list.getAdapter().getView(position, null, list)
@@ -96,7 +96,7 @@ public class PostNavActivityTest {
     confirmation.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     runServicesUntil(() -> Arrays.asList("Two").equals(titles(nav, 0)));
 
-    assertEquals(1, SERVER.posts("71").size());
-    assertEquals("Two", SERVER.posts("71").get(0).title);
+    assertEquals(1, SERVER.posts("671").size());
+    assertEquals("Two", SERVER.posts("671").get(0).title);
   }
 }

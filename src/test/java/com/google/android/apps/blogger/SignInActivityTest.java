@@ -67,10 +67,11 @@ public class SignInActivityTest {
 
   @Test
   public void signsInTheAccountAndListsItsBlogsPostsByTab() throws Exception {
-    addAccount("carl@example.com", "carl");
-    SERVER.addBlog("carl", "31", "Carl's kitchen", "http://kitchen.example.com/", true, "701");
-    SERVER.addPost("31", "Soup", "<p>Hot</p>", false, "food");
-    SERVER.addPost("31", "Bread", "<p>Warm</p>", true);
+    addAccount("carl@example.com", "signin-carl");
+    SERVER.addBlog("signin-carl", "631", "Carl's kitchen", "http://kitchen.example.com/", true,
+        "701");
+    SERVER.addPost("631", "Soup", "<p>Hot</p>", false, "food");
+    SERVER.addPost("631", "Bread", "<p>Warm</p>", true);
     Preferences.setAccountName(mContext, "carl@example.com");
 
     PostNavActivity nav = openPostList(Robolectric.buildActivity(SignInActivity.class).setup().get());
@@ -78,14 +79,14 @@ public class SignInActivityTest {
         && Arrays.asList("Bread").equals(titles(nav, 2)));
 
     assertEquals("Carl's kitchen", nav.getBlog().getTitle());
-    assertEquals("31", Preferences.getBlogId(mContext));
+    assertEquals("631", Preferences.getBlogId(mContext));
   }
 
   @Test
   public void choosingOneOfTwoAccountsSignsItIn() throws Exception {
-    addAccount("dana@example.com", "dana");
-    addAccount("emil@example.com", "emil");
-    SERVER.addBlog("emil", "41", "Emil's garden", "http://garden.example.com/", true, "801");
+    addAccount("dana@example.com", "signin-dana");
+    addAccount("emil@example.com", "signin-emil");
+    SERVER.addBlog("signin-emil", "641", "Emil's garden", "http://garden.example.com/", true, "801");
     SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
     runServicesUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
