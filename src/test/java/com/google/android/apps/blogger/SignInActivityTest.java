@@ -74,7 +74,8 @@ public class SignInActivityTest {
     SERVER.addPost("631", "Bread", "<p>Warm</p>", true);
     Preferences.setAccountName(mContext, "carl@example.com");
 
-    PostNavActivity nav = openPostList(Robolectric.buildActivity(SignInActivity.class).setup().get());
+    SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+    PostNavActivity nav = openPostList(signIn);
     runServicesUntil(() -> Arrays.asList("Bread", "Soup").equals(titles(nav, 0))
         && Arrays.asList("Bread").equals(titles(nav, 2)));
 
@@ -86,7 +87,8 @@ public class SignInActivityTest {
   public void choosingOneOfTwoAccountsSignsItIn() throws Exception {
     addAccount("dana@example.com", "signin-dana");
     addAccount("emil@example.com", "signin-emil");
-    SERVER.addBlog("signin-emil", "641", "Emil's garden", "http://garden.example.com/", true, "801");
+    SERVER.addBlog("signin-emil", "641", "Emil's garden", "http://garden.example.com/", true,
+        "801");
     SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
     runServicesUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
