@@ -64,7 +64,7 @@ public class PostNavActivity extends BloggerActivity implements BloggerTabs.Blog
 
   private AppSessionListener mBlogsSessionListener;
 
-  // The checked posts (row id to list position) and the action mode acting on them
+  // The checked posts (row id to the tab they were checked in) and the action mode on them
   private final Map<Long, Integer> mCheckedBoxIds = new HashMap<Long, Integer>();
 
   private ActionMode mActionMode;
