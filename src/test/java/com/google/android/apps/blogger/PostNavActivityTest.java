@@ -56,6 +56,18 @@ public class PostNavActivityTest {
   }
 
   @Test
+  public void anAccountWithoutBlogsGetsTheNoBlogsDialog() throws Exception {
+    addAccount("nav-ida@example.com", "nav-ida");
+    Preferences.setAccountName(mContext, "nav-ida@example.com");
+    Robolectric.buildActivity(PostNavActivity.class).setup();
+    // the no-blogs dialog forgets the account
+    runServicesUntil(() -> Preferences.getAccountName(mContext) == null);
+
+    assertEquals(mContext.getString(R.string.dialog_no_blogs_title),
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+  }
+
+  @Test
   public void aTapOnAPostOpensItInTheWebView() throws Exception {
     PostNavActivity nav = openPostList("nav-fay", "651", "Spring");
     ListView list = allPosts(nav);
