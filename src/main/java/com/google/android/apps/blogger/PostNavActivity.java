@@ -64,7 +64,7 @@ public class PostNavActivity extends BloggerActivity implements BloggerTabs.Blog
 
   private AppSessionListener mBlogsSessionListener;
 
-  // The checked posts (row id to list position) and the action mode acting on them
+  // The checked posts (row id to the tab they were checked in) and the action mode on them
   private final Map<Long, Integer> mCheckedBoxIds = new HashMap<Long, Integer>();
 
   private ActionMode mActionMode;
@@ -173,6 +173,9 @@ public class PostNavActivity extends BloggerActivity implements BloggerTabs.Blog
 
   private void showPostLists() {
     setTitle(mBlog.getTitle());
+    // the lists of this blog fetch its posts afresh
+    PostListView.setPostsFetched(false);
+    PostListView.setNoMorePosts(false);
     TabHost tabHost = (TabHost) findViewById(android.R.id.tabhost);
     tabHost.setup();
     ViewPager pager = (ViewPager) findViewById(R.id.pager);
