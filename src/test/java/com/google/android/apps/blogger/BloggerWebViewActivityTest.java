@@ -26,11 +26,13 @@ import com.google.android.apps.blogger.provider.PostDbHelper;
 import com.google.android.apps.blogger.utils.Preferences;
 import com.google.android.plus1.util.WebloginAuthenticationHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -62,6 +64,13 @@ public class BloggerWebViewActivityTest {
 
   private final Context mContext = RuntimeEnvironment.getApplication();
   private final AppSession mSession = AppSession.getActiveSession();
+  private ActivityController<BloggerWebViewActivity> mController;
+
+  /** Ends the screen, so its listener leaves the shared session. */
+  @After
+  public void close() {
+    mController.pause().stop().destroy();
+  }
 
   /** A signed-in account whose one blog has been fetched. */
   private Account signIn(String user, String blogId) throws Exception {
@@ -81,8 +90,8 @@ public class BloggerWebViewActivityTest {
     if (postRowId >= 0) {
       intent.putExtra("post_row_id", postRowId);
     }
-    BloggerWebViewActivity activity =
-        Robolectric.buildActivity(BloggerWebViewActivity.class, intent).setup().get();
+    mController = Robolectric.buildActivity(BloggerWebViewActivity.class, intent).setup();
+    BloggerWebViewActivity activity = mController.get();
     shadowOf(Looper.getMainLooper()).idle();
     return activity;
   }

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -35,7 +36,9 @@ public class HomeActivityTest {
     Preferences.setBlogId(mContext, "132");
     Intent intent = new Intent(mContext, HomeActivity.class)
         .putExtra(HomeActivity.EXTRA_SHOW_LOADING_ACCOUNT_INFO, true);
-    HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+    ActivityController<HomeActivity> controller =
+        Robolectric.buildActivity(HomeActivity.class, intent).setup();
+    HomeActivity activity = controller.get();
     TextView title = (TextView) activity.findViewById(R.id.title_current_blog);
     runServicesUntil(() -> title.getText().toString().equals("Pat's kitchen"));
     assertEquals(2, activity.getBlogs().size());
@@ -46,5 +49,7 @@ public class HomeActivityTest {
         .clickOnItem(Arrays.asList(blogs).indexOf("Pat's travels"));
     assertEquals("131", Preferences.getBlogId(mContext));
     assertEquals("Pat's travels", title.getText().toString());
+    // ends the screen, so its listener leaves the shared session
+    controller.pause().stop().destroy();
   }
 }

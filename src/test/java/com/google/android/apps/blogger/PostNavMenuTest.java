@@ -14,11 +14,13 @@ import android.widget.ListAdapter;
 import com.google.android.apps.blogger.utils.Preferences;
 import com.google.userfeedback.android.api.ShowStringListActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -28,13 +30,21 @@ import java.util.Arrays;
 public class PostNavMenuTest {
 
   private final Context mContext = RuntimeEnvironment.getApplication();
+  private ActivityController<PostNavActivity> mController;
+
+  /** Ends the screen, so its listener leaves the shared session. */
+  @After
+  public void close() {
+    mController.pause().stop().destroy();
+  }
 
   /** The post list as the sign-in opens it, for a signed-in account. */
   private PostNavActivity openPostList(String user) {
     addAccount(user + "@example.com", user);
     Preferences.setAccountName(mContext, user + "@example.com");
-    return Robolectric.buildActivity(PostNavActivity.class,
-        new Intent(mContext, PostNavActivity.class)).setup().get();
+    mController = Robolectric.buildActivity(PostNavActivity.class,
+        new Intent(mContext, PostNavActivity.class)).setup();
+    return mController.get();
   }
 
   @Test
