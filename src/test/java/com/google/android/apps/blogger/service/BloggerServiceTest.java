@@ -72,4 +72,17 @@ public class BloggerServiceTest {
     assertEquals(Integer.valueOf(401), mCodes.get(0));
     assertTrue(BlogDbHelper.queryBlogs(mContext, "bob@example.com").isEmpty());
   }
+
+  @Test
+  public void theOfflineModeStoresTheMockBlog() throws Exception {
+    System.setProperty("MOCK", "TRUE");
+    try {
+      fetchBlogs("mock@example.com");
+    } finally {
+      System.clearProperty("MOCK");
+    }
+    assertEquals(Integer.valueOf(200), mCodes.get(0));
+    assertEquals("EBOMOCKGenerator",
+        BlogDbHelper.queryBlogs(mContext, "mock@example.com").get(0).getTitle());
+  }
 }
