@@ -133,11 +133,11 @@ public class PostNavActivity extends BloggerActivity implements BloggerTabs.Blog
     String blogId = Preferences.getBlogId(getApplicationContext());
     for (Blog blog : blogs) {
       if (blog.getId().equals(blogId)) {
-        return BlogDbHelper.queryBlog(getApplicationContext(), mAccount, blogId);
+        return blog;
       }
     }
     Preferences.setBlogId(getApplicationContext(), blogs.get(0).getId());
-    return BlogDbHelper.queryBlog(getApplicationContext(), mAccount, blogs.get(0).getId());
+    return blogs.get(0);
   }
 
   /**

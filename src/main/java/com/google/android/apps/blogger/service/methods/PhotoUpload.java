@@ -9,11 +9,12 @@ import com.google.android.apps.blogger.account.AuthenticationHelper;
 import com.google.android.apps.blogger.model.PhotoEntity;
 import com.google.android.apps.blogger.model.PicasaUrl;
 import com.google.android.apps.blogger.utils.PhotoUtil;
+import com.google.android.plus1.util.IOUtils;
 import com.google.api.client.http.ByteArrayContent;
 import com.google.api.client.http.HttpRequest;
 
-import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Uploads a photo to the blog's Picasa album.
@@ -54,14 +55,15 @@ public class PhotoUpload extends GdataMethod {
             String token = helper.getAuthToken(mAccount);
             Uri uri = Uri.parse(mPhotoUri);
             String fileName = PhotoUtil.getFileNameFromUrl(uri.getPath());
-            File temp = File.createTempFile("upload", null, mContext.getCacheDir());
-            if (!PhotoUtil.writeImageFile(
-                    mContext.getContentResolver().openInputStream(uri), temp.getPath())) {
-                return new IOException("Could not read " + mPhotoUri);
+            InputStream in = mContext.getContentResolver().openInputStream(uri);
+            ByteArrayContent content;
+            try {
+                content = new ByteArrayContent(PhotoUtil.getContentTypeForExtension(
+                        fileName.substring(fileName.lastIndexOf('.') + 1)),
+                        IOUtils.toByteArray(in));
+            } finally {
+                in.close();
             }
-            ByteArrayContent content = new ByteArrayContent(PhotoUtil.getContentTypeForExtension(
-                    fileName.substring(fileName.lastIndexOf('.') + 1)),
-                    PhotoUtil.convertImageFileToByteArray(temp.getPath(), true));
             HttpRequest request = mTransport.createRequestFactory().buildPostRequest(
                     PicasaUrl.relativeToRoot(ALBUM_FEED_PATH + mAlbumId), content);
             setHeaders(request, token, fileName, null);
