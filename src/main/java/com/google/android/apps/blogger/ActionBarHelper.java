@@ -58,7 +58,7 @@ public class ActionBarHelper implements ActionBar.OnNavigationListener {
     mActionBar.setSelectedNavigationItem(selected);
   }
 
-  /** Switches to the picked blog and reloads the screen for it. */
+  /** Switches to the picked blog and starts the screen again for it. */
   @Override
   public boolean onNavigationItemSelected(int itemPosition, long itemId) {
     Blog blog = mBlogs.get(itemPosition);
@@ -66,7 +66,9 @@ public class ActionBarHelper implements ActionBar.OnNavigationListener {
       mBlog = blog;
       Preferences.setBlogId(mContext, blog.getId());
       if (mContext instanceof Activity) {
-        ((Activity) mContext).recreate();
+        Activity activity = (Activity) mContext;
+        activity.startActivity(activity.getIntent());
+        activity.finish();
       }
     }
     return true;

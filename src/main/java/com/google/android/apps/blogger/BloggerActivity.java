@@ -355,7 +355,7 @@ public abstract class BloggerActivity extends SherlockFragmentActivity {
     mPublishConfirmationDialog.show();
   }
 
-  protected void titleBarCameraClickHandler() {
+  public void titleBarCameraClickHandler(View view) {
     setComposeFromCamera(true);
     goToComposePage(true);
   }

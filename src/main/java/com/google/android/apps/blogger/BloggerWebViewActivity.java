@@ -107,6 +107,16 @@ public class BloggerWebViewActivity extends BloggerActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (mAppSession != null) {
+            // back after onPause took it away (once: initSession may have just added it)
+            mAppSession.removeListener(mAppSessionListener);
+            mAppSession.addListener(mAppSessionListener);
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         if (mAppSession != null) {

@@ -90,7 +90,6 @@ public class HomeActivity extends SignInActivity {
         mAppSession.addListener(mAppSessionListener);
 
         toggleButtonsClickable();
-        doSignIn();
     }
 
     @Override

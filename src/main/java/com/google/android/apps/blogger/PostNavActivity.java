@@ -57,6 +57,9 @@ public class PostNavActivity extends BloggerActivity implements BloggerTabs.Blog
 
   private final PostListView[] mPostLists = new PostListView[TAB_COUNT];
 
+  // The account's stored blogs, offered in the action bar
+  private List<Blog> mBlogs;
+
   // The session and listeners the post lists and the blogs fetch use
   private AppSession mSession;
 
@@ -127,6 +130,7 @@ public class PostNavActivity extends BloggerActivity implements BloggerTabs.Blog
    */
   private Blog findCurrentBlog() {
     List<Blog> blogs = BlogDbHelper.queryBlogs(getApplicationContext(), mAccount);
+    mBlogs = blogs;
     if (blogs.isEmpty()) {
       return null;
     }
@@ -173,6 +177,9 @@ public class PostNavActivity extends BloggerActivity implements BloggerTabs.Blog
 
   private void showPostLists() {
     setTitle(mBlog.getTitle());
+    if (isActionBarSupported()) {
+      new ActionBarHelper(this, mBlog, false, true, mBlog.getTitle()).setBlogs(mBlogs, mBlog);
+    }
     // the lists of this blog fetch its posts afresh
     PostListView.setPostsFetched(false);
     PostListView.setNoMorePosts(false);
@@ -215,8 +222,6 @@ public class PostNavActivity extends BloggerActivity implements BloggerTabs.Blog
       titleBarComposeClickHandler(null);
     } else if (item.getItemId() == R.id.menu_feedback) {
       showFeedbackOptions();
-    } else if (item.getItemId() == R.id.menu_switch_account) {
-      finishAndGoToSignInScreen();
     } else if (item.getItemId() == R.id.menu_sign_out) {
       signOut();
       finishAndGoToSignInScreen();

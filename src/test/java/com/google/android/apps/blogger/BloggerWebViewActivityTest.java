@@ -4,6 +4,7 @@ import static com.google.android.apps.blogger.BloggerTestServer.SERVER;
 import static com.google.android.apps.blogger.BloggerTestServer.addAccount;
 import static com.google.android.apps.blogger.BloggerTestServer.runServicesUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
@@ -127,6 +129,7 @@ public class BloggerWebViewActivityTest {
     activity.onCreateOptionsMenu(menu);
     activity.onPrepareOptionsMenu(menu);
     assertTrue(menu.findItem(R.id.action_share).isVisible());
+    assertFalse(menu.findItem(R.id.menu_share).isVisible());
     assertTrue(menu.findItem(R.id.action_share).getActionProvider().onPerformDefaultAction());
     Intent share = shadowOf(activity).getNextStartedActivity()
         .getParcelableExtra(Intent.EXTRA_INTENT);
@@ -136,17 +139,21 @@ public class BloggerWebViewActivityTest {
   }
 
   @Test
-  public void deletesThePostItShows() throws Exception {
+  public void deletesThePostItShowsAfterAPause() throws Exception {
     Account account = signIn("yul", "121");
     SERVER.addPost("121", "Gone soon", "<p>bye</p>", false);
     mSession.getPosts(mContext, account.name, false);
     runServicesUntil(() -> PostDbHelper.getPostRowIds(mContext, "121") != null);
     long rowId = PostDbHelper.getPostRowIds(mContext, "121")[0];
     BloggerWebViewActivity activity = open(PostDbHelper.getPostUrl(mContext, rowId), rowId);
+    // as when the share chooser or the compose screen covered it
+    mController.pause().resume();
 
     shadowOf(activity).clickMenuItem(R.id.menu_delete);
     ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     runServicesUntil(activity::isFinishing);
+    assertEquals(mContext.getString(R.string.notification_post_delete_success),
+        ShadowToast.getTextOfLatestToast());
     assertTrue(SERVER.posts("121").isEmpty());
     assertNull(BlogPost.readFromContentUri(mContext,
         Uri.withAppendedPath(BlogProvider.POSTS_URI, String.valueOf(rowId))));

@@ -6,8 +6,11 @@ import static com.google.android.apps.blogger.BloggerTestServer.runServicesUntil
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.android.apps.blogger.utils.Preferences;
@@ -19,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -50,6 +54,24 @@ public class HomeActivityTest {
     assertEquals("131", Preferences.getBlogId(mContext));
     assertEquals("Pat's travels", title.getText().toString());
     // ends the screen, so its listener leaves the shared session
+    controller.pause().stop().destroy();
+  }
+
+  @Test
+  public void aSignedOutDashboardShowsOneAccountChooser() throws Exception {
+    addAccount("una@example.com", "una");
+    ActivityController<HomeActivity> controller =
+        Robolectric.buildActivity(HomeActivity.class).setup();
+    shadowOf(Looper.getMainLooper()).idle();
+
+    int choosers = 0;
+    for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+      if (dialog.isShowing() && mContext.getString(R.string.dialog_accounts_title)
+          .equals(shadowOf((AlertDialog) dialog).getTitle().toString())) {
+        choosers++;
+      }
+    }
+    assertEquals(1, choosers);
     controller.pause().stop().destroy();
   }
 }

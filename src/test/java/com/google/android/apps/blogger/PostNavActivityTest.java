@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,6 +66,25 @@ public class PostNavActivityTest {
 
     assertEquals(mContext.getString(R.string.dialog_no_blogs_title),
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+  }
+
+  @Test
+  public void pickingTheSecondBlogInTheActionBarListsItsPosts() throws Exception {
+    SERVER.addBlog("nav-eli", "642", "Second blog", "http://second.example.com/", true, "9642");
+    SERVER.addPost("642", "Autumn", "<p>Autumn body</p>", false);
+    Preferences.setBlogId(mContext, "641");
+    PostNavActivity nav = openPostList("nav-eli", "641", "Winter");
+
+    // the other of the two blogs in the action bar's list
+    nav.getActionBar()
+        .setSelectedNavigationItem(1 - nav.getActionBar().getSelectedNavigationIndex());
+    shadowOf(Looper.getMainLooper()).idle();
+
+    assertEquals("642", Preferences.getBlogId(mContext));
+    PostNavActivity second = Robolectric.buildActivity(PostNavActivity.class,
+        shadowOf(nav).getNextStartedActivity()).setup().get();
+    runServicesUntil(() -> Arrays.asList("Autumn").equals(titles(second, 0)));
+    assertEquals("Second blog", second.getTitle().toString());
   }
 
   @Test
