@@ -82,6 +82,7 @@ class DefaultPlusOneAccountManager {
         // No saved account, or the saved account is not on this device
         callback.onAccountNotChosen();
       } else {
+        accountName = name;
         callback.onAccountChosen(name);
       }
     }

@@ -10,7 +10,9 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -155,6 +157,35 @@ public class PlusOneButtonWithCountsTest {
         shadowOf(dialog).getItems());
     shadowOf(dialog).clickOnItem(1);
     assertEquals("bob@example.com", client().getAccount());
+  }
+
+  @Test
+  public void clientRestartedWithASavedAccountSignsOutAndTheNextStartIsAnonymous()
+      throws Exception {
+    String url = "http://restart.example.com/";
+    SharedPreferences saved = RuntimeEnvironment.getApplication()
+        .getSharedPreferences("plus1_example", Context.MODE_PRIVATE);
+    addAccount("fay@example.com", "fay-token");
+    SERVER.addUser("fay@example.com", "fay-token", "Fay", true);
+    client().setAccount("fay@example.com");
+    waitFor(() -> saved.contains("plusone_account_name"));
+
+    restart();
+    PlusOneButtonWithCounts button = show(url);
+    waitFor(() -> "Fay".equals(button.getDisplayName()));
+    assertEquals("fay@example.com", client().getAccount());
+    client().signOut();
+    waitFor(() -> !saved.contains("plusone_account_name"));
+
+    restart();
+    PlusOneButtonWithCounts next = show(url);
+    waitFor(() -> shows(next, PlusOneButton.Type.OFF, "0"));
+    assertNull(client().getAccount());
+  }
+
+  /** A new start of the process: the application makes its client again over its preferences. */
+  private static void restart() {
+    RuntimeEnvironment.getApplication().onCreate();
   }
 
   @Test
