@@ -12,6 +12,8 @@ import android.accounts.Account;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
@@ -25,6 +27,7 @@ import com.google.android.apps.blogger.model.PostEntry;
 import com.google.android.apps.blogger.provider.BlogProvider;
 import com.google.android.apps.blogger.provider.PostDbHelper;
 import com.google.android.apps.blogger.sync.SyncAdapter;
+import com.google.android.apps.blogger.utils.PhotoUtil;
 import com.google.android.apps.blogger.utils.Preferences;
 
 import org.junit.After;
@@ -165,6 +168,32 @@ public class PostOperationsTest {
     assertEquals(SERVER.posts("1041").get(0).id, stored.getPostId());
     assertTrue(stored.getEditUrl().startsWith(SERVER.rootUrl()));
     assertTrue(stored.getPublishedUrl().startsWith(SERVER.rootUrl()));
+  }
+
+  @Test
+  public void publishesAPhotoLargerThanTheSmallUploadSizeAsAJpegThatFitsIt() throws Exception {
+    signIn("jo", "1101");
+    Preferences.setImageUploadSize(mContext, PhotoUtil.IMAGE_UPLOAD_SIZE_SMALL);
+    Preferences.setImageSize(mContext, PhotoUtil.IMAGESIZE_SMALL);
+    File photo = new File(mContext.getCacheDir(), "field.png");
+    FileOutputStream out = new FileOutputStream(photo);
+    Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888)
+        .compress(Bitmap.CompressFormat.PNG, 100, out);
+    out.close();
+    Map<String, String> photos = new LinkedHashMap<String, String>();
+    photos.put(Uri.fromFile(photo).toString(), null);
+    Uri post = newLocalPost("1101", "Fields", "<p>Wide</p>", photos);
+
+    mSession.publishPost(mContext, mAccount, post, "Fields", "album-jo");
+    assertEquals(200, await("publish")[0]);
+
+    byte[] uploaded = SERVER.photo(SERVER.posts("1101").get(0).body.split("\"")[1]);
+    BitmapFactory.Options size = new BitmapFactory.Options();
+    size.inJustDecodeBounds = true;
+    BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length, size);
+    // a JPEG starts with FF D8
+    assertEquals(Arrays.asList(0xFF, 0xD8, 200, 150),
+        Arrays.asList(uploaded[0] & 0xFF, uploaded[1] & 0xFF, size.outWidth, size.outHeight));
   }
 
   @Test

@@ -2,7 +2,10 @@ package com.google.android.apps.blogger.service.methods;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.util.Pair;
 
 import com.google.android.apps.blogger.account.AccountAuthenticationException;
 import com.google.android.apps.blogger.account.AuthenticationHelper;
@@ -13,6 +16,7 @@ import com.google.android.plus1.util.IOUtils;
 import com.google.api.client.http.ByteArrayContent;
 import com.google.api.client.http.HttpRequest;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -56,13 +60,28 @@ public class PhotoUpload extends GdataMethod {
             Uri uri = Uri.parse(mPhotoUri);
             String fileName = PhotoUtil.getFileNameFromUrl(uri.getPath());
             InputStream in = mContext.getContentResolver().openInputStream(uri);
-            ByteArrayContent content;
+            byte[] bytes;
             try {
-                content = new ByteArrayContent(PhotoUtil.getContentTypeForExtension(
-                        fileName.substring(fileName.lastIndexOf('.') + 1)),
-                        IOUtils.toByteArray(in));
+                bytes = IOUtils.toByteArray(in);
             } finally {
                 in.close();
+            }
+            Pair<Integer, Integer> box = PhotoUtil.getImageSize(mContext);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            ByteArrayContent content;
+            if (bitmap != null
+                    && (bitmap.getWidth() > box.first || bitmap.getHeight() > box.second)) {
+                float scale = Math.min((float) box.first / bitmap.getWidth(),
+                        (float) box.second / bitmap.getHeight());
+                Bitmap scaled = Bitmap.createScaledBitmap(bitmap,
+                        Math.round(bitmap.getWidth() * scale),
+                        Math.round(bitmap.getHeight() * scale), true);
+                File temp = File.createTempFile("upload", ".jpg", mContext.getCacheDir());
+                PhotoUtil.writeImageFile(scaled, temp.getPath(), PhotoUtil.readExif(uri.getPath()));
+                content = new ByteArrayContent(PhotoUtil.CONTENT_TYPE_JPEG,
+                        PhotoUtil.convertImageFileToByteArray(temp.getPath(), true));
+            } else {
+                content = new ByteArrayContent(mContext.getContentResolver().getType(uri), bytes);
             }
             HttpRequest request = mTransport.createRequestFactory().buildPostRequest(
                     PicasaUrl.relativeToRoot(ALBUM_FEED_PATH + mAlbumId), content);
