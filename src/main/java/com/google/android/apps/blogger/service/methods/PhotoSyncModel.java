@@ -95,7 +95,7 @@ public class PhotoSyncModel {
         }
 
         for (String uri : toUpdate) {
-            String url = getImageUrl(uri, images);
+            String url = getImageUrl(uri, imagesWithUri);
         	ContentValues values = PhotoDbHelper.getContentValues(postRowId, uri,
                     url);
         	PhotoDbHelper.updatePhoto(context, values, "content_uri = ?",
