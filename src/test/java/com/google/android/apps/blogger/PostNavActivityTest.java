@@ -21,8 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -110,5 +112,33 @@ public class PostNavActivityTest {
 
     assertEquals(1, SERVER.posts("671").size());
     assertEquals("Two", SERVER.posts("671").get(0).title);
+  }
+
+  @Test
+  public void offlineThePublishedTabListsTheMockPostAndDeletingItReportsSuccess()
+      throws Exception {
+    System.setProperty("MOCK", "TRUE");
+    try {
+      Preferences.setAccountName(mContext, "nav-mock@example.com");
+      ActivityController<PostNavActivity> controller =
+          Robolectric.buildActivity(PostNavActivity.class).setup();
+      PostNavActivity nav = controller.get();
+      runServicesUntil(() -> Arrays.asList("MockPost4").equals(titles(nav, 0)));
+      assertEquals(Arrays.asList("MockPost4"), titles(nav, 1));
+
+      ListView list = allPosts(nav);
+      nav.checkBoxClicked(list.getAdapter().getView(0, null, list)
+          .findViewById(R.id.blog_list_checkbox));
+      nav.getActionMode().getMenu().performIdentifierAction(R.id.menu_delete, 0);
+      ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE)
+          .performClick();
+      runServicesUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+
+      assertEquals(mContext.getString(R.string.notification_post_delete_success),
+          ShadowToast.getTextOfLatestToast());
+      controller.pause().stop().destroy();
+    } finally {
+      System.clearProperty("MOCK");
+    }
   }
 }

@@ -14,6 +14,7 @@ import com.google.android.apps.blogger.model.PostEntry;
 import com.google.android.apps.blogger.model.PostsSyncModel;
 import com.google.android.apps.blogger.provider.PostDbHelper;
 import com.google.android.apps.blogger.service.methods.BlogsSyncModel;
+import com.google.android.apps.blogger.service.methods.ErrorCode;
 import com.google.android.apps.blogger.service.methods.Method;
 import com.google.android.apps.blogger.service.methods.MethodListener;
 import com.google.android.apps.blogger.service.methods.PostPublish;
@@ -94,10 +95,13 @@ public class MockBloggerService extends Service implements MethodListener {
             PostDbHelper.updateStatus(mContext, post.getRowId(), "deleting");
             String editUri = post.getEditUrl();
             int count = PostDbHelper.deletePost(mContext, post.getRowId());
+            Exception error = null;
             if (count == 0) {
                 PostDbHelper.updateStatus(mContext, post.getRowId(), "delete failed");
-                Exception error = new Exception(mContext.getString(R.string.err_unknown));
+                error = new Exception(mContext.getString(R.string.err_unknown));
             }
+            AppSession.onServiceOperationComplete(mContext, intent, error == null
+                    ? HttpURLConnection.HTTP_OK : ErrorCode.UNKNOWN, "", error, null, null);
             break;
         }
         default:

@@ -5,6 +5,7 @@ import com.google.android.apps.blogger.model.BlogEntity;
 import com.google.android.apps.blogger.model.BlogExtendedProperty;
 import com.google.android.apps.blogger.model.Link;
 import com.google.android.apps.blogger.model.PostEntry;
+import com.google.android.apps.blogger.model.PostsSyncModel;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -33,8 +34,8 @@ class MockDataProvider {
         String userId = "10000000000000000000";
         String blogId = "1051648436559623023";
         String title = "EBOMOCKGenerator";
-        Date datePublished = new Date(2011, 11, 8);
-        Date dateUpdated = new Date(2011, 11, 9);
+        Date datePublished = PostsSyncModel.parseDate("2011-12-08T10:00:00.000-08:00");
+        Date dateUpdated = PostsSyncModel.parseDate("2011-12-09T10:00:00.000-08:00");
         String url = "mock-blog.example";
         String etag = "W/\"D0EBQH07eip7ImA9WhRTF0Q.\"";
         String picasaId = "5672774129935073809";
@@ -46,8 +47,8 @@ class MockDataProvider {
         String postTitle = "MockPost4";
         String content = "<p>Mock content1" + "</p>\n<br />";
         String etagPost = "W/C0QDQnwyeSp7ImA9WhRTGEs.";
-        Date datePublishedPost = new Date(2011, 11, 9);
-        Date dateUpdatedPost = new Date(2011, 11, 10);
+        String datePublishedPost = "2011-12-09T10:00:00.000-08:00";
+        String dateUpdatedPost = "2011-12-10T10:00:00.000-08:00";
 
         posts = new ArrayList<PostEntry>();
         PostEntry post = generatePostMock(userId, blogId, postId, postTitle, content,
@@ -168,7 +169,7 @@ class MockDataProvider {
      * @return the generated post instance
      */
     private PostEntry generatePostMock(String userId, String blogId, String postId, String title,
-            String content, String etag, Date published, Date updated, String blogUrl) {
+            String content, String etag, String published, String updated, String blogUrl) {
         PostEntry post = new PostEntry();
         Author author = new Author();
         author.email = "noreply@blogger.com";
@@ -179,8 +180,8 @@ class MockDataProvider {
         post.content = content;
         post.etag = etag;
         post.id = String.format("tag:blogger.com,1999:blog-%s.post-%s", blogId, postId);
-        post.published = published.toString();
-        post.updated = updated.toString();
+        post.published = published;
+        post.updated = updated;
         post.title = title;
         List<Link> links = new ArrayList<Link>();
         links.add(createLink(String.format("http://%s/feeds/%s/comments/default", blogUrl, postId),
