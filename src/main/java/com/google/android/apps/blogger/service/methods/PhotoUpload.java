@@ -67,10 +67,12 @@ public class PhotoUpload extends GdataMethod {
                 in.close();
             }
             Pair<Integer, Integer> box = PhotoUtil.getImageSize(mContext);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            BitmapFactory.decodeByteArray(bytes, 0, bytes.length, bounds);
             ByteArrayContent content;
-            if (bitmap != null
-                    && (bitmap.getWidth() > box.first || bitmap.getHeight() > box.second)) {
+            if (bounds.outWidth > box.first || bounds.outHeight > box.second) {
+                Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 float scale = Math.min((float) box.first / bitmap.getWidth(),
                         (float) box.second / bitmap.getHeight());
                 Bitmap scaled = Bitmap.createScaledBitmap(bitmap,
