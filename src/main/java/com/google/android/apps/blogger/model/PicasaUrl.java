@@ -8,7 +8,7 @@ import com.google.api.client.http.GenericUrl;
 public class PicasaUrl extends GenericUrl {
 
     /** Picasa Web Albums root URL. */
-    public static final String ROOT_URL = System.getProperty("picasa.root_url", "http://picasaweb.google.com/data/");
+    public static final String ROOT_URL = System.getProperty("picasa.root_url", "https://picasaweb.google.com/data/");
 
     /**
      * @param encodedUrl encoded URL, including any existing query parameters
