@@ -32,7 +32,9 @@ public class MockBloggerService extends Service implements MethodListener {
 
     @Override
     public void onStart(Intent intent, int startId) {
-        handleIntent(intent);
+        if (intent != null) {
+            handleIntent(intent);
+        }
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.google.android.apps.blogger.provider.BlogDbHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -84,5 +85,11 @@ public class BloggerServiceTest {
     assertEquals(Integer.valueOf(200), mCodes.get(0));
     assertEquals("EBOMOCKGenerator",
         BlogDbHelper.queryBlogs(mContext, "mock@example.com").get(0).getTitle());
+  }
+
+  @Test
+  public void theOfflineServiceRestartedWithNoRequestDoesNotCrash() {
+    // what the system delivers when it restarts a sticky service after killing the process
+    Robolectric.buildService(MockBloggerService.class).create().get().onStartCommand(null, 0, 1);
   }
 }
