@@ -9,12 +9,18 @@ import static org.junit.Assert.assertTrue;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
+import android.database.ContentObserver;
+import android.net.Uri;
 
 import com.google.android.apps.blogger.binding.AppSession;
 import com.google.android.apps.blogger.binding.AppSessionListener;
 import com.google.android.apps.blogger.model.Blog;
 import com.google.android.apps.blogger.model.BlogEntity;
+import com.google.android.apps.blogger.model.BlogExtendedProperty;
+import com.google.android.apps.blogger.model.Link;
 import com.google.android.apps.blogger.provider.BlogDbHelper;
+import com.google.android.apps.blogger.provider.BlogProvider;
+import com.google.android.apps.blogger.service.methods.BlogsSyncModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +68,45 @@ public class BloggerServiceTest {
     assertEquals("http://notes.example.com/", blogs.get(0).getUrl());
     assertEquals("cats", blogs.get(0).getLabels());
     assertEquals("502", blogs.get(1).getPicasaAlbumId());
+  }
+
+  private static Link link(String rel, String href) {
+    Link link = new Link();
+    link.rel = rel;
+    link.href = href;
+    return link;
+  }
+
+  private static BlogExtendedProperty property(String name, String value) {
+    BlogExtendedProperty property = new BlogExtendedProperty();
+    property.name = name;
+    property.value = value;
+    return property;
+  }
+
+  @Test
+  public void anUnchangedBlogIsNotRewrittenWhateverTheOrderOfItsLinks() {
+    BlogEntity blog = new BlogEntity();
+    blog.id = "tag:blogger.com,1999:user-5.blog-51";
+    blog.title = "Cy's blog";
+    blog.published = blog.updated = new Date(1000);
+    blog.links = Arrays.asList(link("alternate", "http://cy.example.com/"),
+        link("http://schemas.google.com/g/2005#post", "http://cy.example.com/feeds/posts"));
+    blog.extendedProperty = Arrays.asList(property("IS_PUBLIC_BLOG", "true"),
+        property("PICASAWEB_ALBUM_ID", "551"));
+    BlogsSyncModel.doSync(mContext, Arrays.asList(blog), "cy@example.com");
+    List<Uri> changes = new ArrayList<Uri>();
+    mContext.getContentResolver().registerContentObserver(BlogProvider.BLOGS_URI, true,
+        new ContentObserver(null) {
+          @Override
+          public void onChange(boolean selfChange, Uri uri) {
+            changes.add(uri);
+          }
+        });
+
+    BlogsSyncModel.doSync(mContext, Arrays.asList(blog), "cy@example.com");
+
+    assertEquals(new ArrayList<Uri>(), changes);
   }
 
   @Test

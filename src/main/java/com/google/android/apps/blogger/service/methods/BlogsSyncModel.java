@@ -142,7 +142,17 @@ public class BlogsSyncModel {
     private static Blog getBlogFromEntity(BlogEntity blogEntity) {
         String id = BlogsSyncModel.extractIdFromBlogId(blogEntity.id);
         String title = blogEntity.title;
-        String blogPostsUrl = blogEntity.links.get(1).href;
+        String blogUrl = null;
+        String blogPostsUrl = null;
+        if (blogEntity.links != null) {
+            for (Link thisLink : blogEntity.links) {
+                if (LINK_REL_ALT.equals(thisLink.rel)) {
+                    blogUrl = thisLink.href;
+                } else if (LINK_REL_POSTS_FEED.equals(thisLink.rel)) {
+                    blogPostsUrl = thisLink.href;
+                }
+            }
+        }
         boolean isPublic = false;
         String picasaAlbumId = null;
         if (blogEntity.extendedProperty != null) {
@@ -154,7 +164,7 @@ public class BlogsSyncModel {
                 }
             }
         }
-        return new Blog(-1L, id, title, blogPostsUrl, blogPostsUrl, isPublic, picasaAlbumId, null,
+        return new Blog(-1L, id, title, blogUrl, blogPostsUrl, isPublic, picasaAlbumId, null,
                 0L, 0L, null);
     }
     
