@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowGeocoder;
 
 import standin.BloggerServer;
 
@@ -224,18 +225,23 @@ public class BlogPostActivityTest {
     assertEquals(0, gallery.getAdapter().getCount());
   }
 
+  /** The network provider is on and has just found the device at lat, lng. */
+  private void simulateFix(double lat, double lng) {
+    LocationManager locations = (LocationManager) mApp.getSystemService(Activity.LOCATION_SERVICE);
+    Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+    fix.setLatitude(lat);
+    fix.setLongitude(lng);
+    fix.setTime(System.currentTimeMillis());
+    shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+    shadowOf(locations).simulateLocation(fix);
+  }
+
   @Test
   public void offersNearbyPlacesAndSetsTheOneChosenInThePicker() throws Exception {
     signIn("writer6", "706");
     SERVER.addPlace("Cafe Uno", "Main St 1", 37.7750, -122.4190);
     SERVER.addPlace("Book Shop", "Main St 9", 37.7752, -122.4192);
-    LocationManager locations = (LocationManager) mApp.getSystemService(Activity.LOCATION_SERVICE);
-    Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-    fix.setLatitude(37.7749);
-    fix.setLongitude(-122.4194);
-    fix.setTime(System.currentTimeMillis());
-    shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-    shadowOf(locations).simulateLocation(fix);
+    simulateFix(37.7749, -122.4194);
 
     BlogPostActivity activity = open(new Intent());
     TextView top = (TextView) activity.findViewById(R.id.location_button_top_line);
@@ -256,6 +262,18 @@ public class BlogPostActivityTest {
 
     assertEquals("Book Shop", fragment(activity).mSnappedPlace.name);
     assertEquals("Book Shop", top.getText().toString());
+  }
+
+  @Test
+  public void offersNearbyPlacesOnADeviceWithoutAGeocoder() throws Exception {
+    signIn("writer10", "710");
+    SERVER.addPlace("Tea Room", "Side St 2", 51.5007, -0.1246);
+    ShadowGeocoder.setIsPresent(false);
+    simulateFix(51.5008, -0.1247);
+
+    BlogPostActivity activity = open(new Intent());
+    TextView bottom = (TextView) activity.findViewById(R.id.location_button_bottom_line);
+    runServicesUntil(() -> bottom.getText().toString().contains("Tea Room"));
   }
 
   @Test

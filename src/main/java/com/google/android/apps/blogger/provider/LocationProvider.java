@@ -207,6 +207,8 @@ public class LocationProvider {
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
             || !Geocoder.isPresent()) {
+          // No geocoder: pass the location on without an address.
+          new ReverseGeocodingTask().onPostExecute(null);
           return;
         }
 
