@@ -123,7 +123,10 @@ public class BlogDbHelper {
         final String title = cursor.getString(INDEX_TITLE);
         final String url = cursor.getString(INDEX_URL);
         final String postsFeedUrl = cursor.getString(INDEX_POSTS_FEED_URL);
-        final boolean isPublic = "true".equals(cursor.getString(INDEX_IS_PUBLIC));
+        // the column's default TRUE reads back as "1", or as "TRUE" on older SQLite
+        final String isPublicValue = cursor.getString(INDEX_IS_PUBLIC);
+        final boolean isPublic = "true".equalsIgnoreCase(isPublicValue)
+                || "1".equals(isPublicValue);
         final String picasaAlbumId = cursor.getString(INDEX_PICASA_ALBUM_ID);
         final String description = cursor.getString(INDEX_DESCRIPTION);
         final long lastUpdated = cursor.getLong(INDEX_LAST_UPDATED);

@@ -91,4 +91,12 @@ public class BlogProviderTest {
     } catch (IllegalArgumentException expected) {
     }
   }
+
+  @Test
+  public void aBlogStoredWithoutItsVisibilityIsPublic() {
+    Context context = RuntimeEnvironment.getApplication();
+    context.getContentResolver().insert(BlogProvider.BLOGS_URI, blog("4", "Fourth"));
+    assertEquals(new Blog(0, "4", "Fourth", "http://4.example.com/", null, true, "album4", null,
+        0, 0, null), BlogDbHelper.queryBlogs(context, "ann@example.com").get(0));
+  }
 }
