@@ -259,10 +259,10 @@ public class BlogPost extends Observable implements Cloneable, Parcelable {
                     && stringCompare(getBody(), anothBlogPost.mBody)
                     && stringCompare(getTitle(), anothBlogPost.mTitle)
                     && ((getLabels() == null || getLabels().size() == 0) ?
-                            (anothBlogPost.mLabels == null) :
+                            (anothBlogPost.mLabels == null || anothBlogPost.mLabels.isEmpty()) :
                             getLabels().equals(anothBlogPost.mLabels))
                     && ((getPhotos() == null || getPhotos().size() == 0) ?
-                            (anothBlogPost.mPhotos == null) :
+                            (anothBlogPost.mPhotos == null || anothBlogPost.mPhotos.isEmpty()) :
                             getPhotos().equals(anothBlogPost.mPhotos))) {
                 return true;
             }

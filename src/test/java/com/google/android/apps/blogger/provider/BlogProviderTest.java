@@ -10,9 +10,11 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Parcel;
 
 
 import com.google.android.apps.blogger.model.Blog;
+import com.google.android.apps.blogger.model.BlogPost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,5 +100,19 @@ public class BlogProviderTest {
     context.getContentResolver().insert(BlogProvider.BLOGS_URI, blog("4", "Fourth"));
     assertEquals(new Blog(0, "4", "Fourth", "http://4.example.com/", null, true, "album4", null,
         0, 0, null), BlogDbHelper.queryBlogs(context, "ann@example.com").get(0));
+  }
+
+  @Test
+  public void aPostWithNoLabelsReadTwiceOrParcelledIsTheSamePost() {
+    Context context = RuntimeEnvironment.getApplication();
+    Uri uri = context.getContentResolver().insert(BlogProvider.POSTS_URI,
+        post("1", "Plain", "saved locally"));
+    BlogPost post = BlogPost.readFromContentUri(context, uri);
+    Parcel parcel = Parcel.obtain();
+    post.writeToParcel(parcel, 0);
+    parcel.setDataPosition(0);
+
+    assertEquals(post, BlogPost.readFromContentUri(context, uri));
+    assertEquals(post, BlogPost.CREATOR.createFromParcel(parcel));
   }
 }
