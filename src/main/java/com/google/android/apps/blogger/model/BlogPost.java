@@ -270,6 +270,12 @@ public class BlogPost extends Observable implements Cloneable, Parcelable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        // Equal posts have titles that are equal or both empty.
+        return TextUtils.isEmpty(mTitle) ? 0 : mTitle.hashCode();
+    }
+
     public Long getRowId() {
         return mRowId;
     }
