@@ -57,7 +57,7 @@ public class BloggerService extends Service implements MethodListener {
 
     @Override
     public void onDestroy() {
-        mNotificationManager.cancel(R.string.notification_id);
+        mNotificationManager.cancel(R.string.notification_post_publishing);
     }
 
     @Override
