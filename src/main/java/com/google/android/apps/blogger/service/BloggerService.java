@@ -308,6 +308,7 @@ public class BloggerService extends Service implements MethodListener {
     private void showNotification(String ticker, String text) {
         if (Preferences.isNotificationEnabled(mContext)) {
             mNotificationManager.cancel(R.string.notification_post_publishing);
+            mUploadNotificationActive = false;
 
             int notificationId = (int) System.currentTimeMillis();
             Notification notification = new Notification(R.drawable.stat_notify_blogger, ticker,
