@@ -68,7 +68,7 @@ public class MockBloggerService extends Service implements MethodListener {
             boolean syncOlder = intent.getBooleanExtra("post_query", false);
             List<PostEntry> posts = MockDataProvider.getMockDataProvider().getPosts();
 
-            PostsSyncModel.doSync(mContext, posts, account, true);
+            PostsSyncModel.doSync(mContext, posts, account, syncOlder);
             AppSession.onServiceOperationComplete(mContext, intent, HttpURLConnection.HTTP_OK,
                     null, null, null, null);
             break;
