@@ -35,6 +35,7 @@ public class MockBloggerService extends Service implements MethodListener {
         if (intent != null) {
             handleIntent(intent);
         }
+        stopSelf(startId);
     }
 
     @Override
