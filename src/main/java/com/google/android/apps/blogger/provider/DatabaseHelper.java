@@ -117,6 +117,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         existingBlogs.put(extractIdFromBlogId(blog.getId()), blog);
       } while (blogCursor.moveToNext());
     }
+    blogCursor.close();
 
     String[] postsProjection = new String[]{
         BlogProvider.PostColumns._ID,
