@@ -163,6 +163,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
       } while (postsCursor.moveToNext());
     }
+    postsCursor.close();
     Log.d("DatabaseHelper","Rows fixed/updated = " + rowsFixed);
   }
   
