@@ -35,6 +35,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
     private AppSession mAppSession;
 
+    private final AppSessionListener mAppSessionListener = new BlogPostListener();
+
     public SyncAdapter(Context context, boolean autoInitialize) {
         super(context, autoInitialize);
         mContext = context;
@@ -67,7 +69,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
      */
     private void fetchAndSyncRecentPosts(Account account) {
         mAppSession = AppSession.getActiveSession();
-        AppSessionListener mAppSessionListener = new BlogPostListener();
+        // one listener for this adapter, whatever the number of syncs
+        mAppSession.removeListener(mAppSessionListener);
         mAppSession.addListener(mAppSessionListener);
         mAppSession.getPosts(mContext, account.name, false);
     }
