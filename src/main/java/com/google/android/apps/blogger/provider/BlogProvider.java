@@ -279,8 +279,9 @@ public class BlogProvider extends ContentProvider {
     database.beginTransaction();
     int count = 0;
     for (ContentValues cv : values) {
-      database.insert(table, null, cv);
-      count++;
+      if (database.insert(table, null, cv) != -1) {
+        count++;
+      }
     }
     database.setTransactionSuccessful();
     database.endTransaction();
