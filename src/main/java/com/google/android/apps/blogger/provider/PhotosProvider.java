@@ -55,17 +55,20 @@ public class PhotosProvider extends ContentProvider {
   @Override
   public int bulkInsert(Uri uri, ContentValues[] values) {
     SQLiteDatabase db = mDbHelper.getWritableDatabase();
+    int count = 0;
     db.beginTransaction();
     try {
       for (ContentValues cv : values) {
-        db.insert(TABLE_PHOTOS, null, cv);
+        if (db.insert(TABLE_PHOTOS, null, cv) != -1) {
+          count++;
+        }
       }
       db.setTransactionSuccessful();
     } finally {
       db.endTransaction();
     }
     getContext().getContentResolver().notifyChange(uri, null);
-    return values.length;
+    return count;
   }
 
   @Override
