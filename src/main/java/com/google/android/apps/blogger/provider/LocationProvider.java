@@ -233,6 +233,9 @@ public class LocationProvider {
   }
 
   private class ReverseGeocodingTask extends AsyncTask<Location, Void, Address> {
+    /** The location this task is started for. */
+    private final Location mLocation = mLastLocation;
+
     @Override
     protected Address doInBackground(Location... locations) {
       Geocoder g = new Geocoder(mActivity, Locale.getDefault());
@@ -251,6 +254,9 @@ public class LocationProvider {
 
     @Override
     protected void onPostExecute(Address addr) {
+      if (mLocation != mLastLocation) {
+        return; // a better location came meanwhile: its own task goes on
+      }
       try {
         makeLocationRequest(mLastLocation, addr);
       } catch (IOException unlucky) {
