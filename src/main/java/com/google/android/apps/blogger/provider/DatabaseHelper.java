@@ -117,6 +117,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         existingBlogs.put(extractIdFromBlogId(blog.getId()), blog);
       } while (blogCursor.moveToNext());
     }
+    blogCursor.close();
 
     String[] postsProjection = new String[]{
         BlogProvider.PostColumns._ID,
@@ -162,6 +163,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
       } while (postsCursor.moveToNext());
     }
+    postsCursor.close();
     Log.d("DatabaseHelper","Rows fixed/updated = " + rowsFixed);
   }
   

@@ -32,7 +32,10 @@ public class MockBloggerService extends Service implements MethodListener {
 
     @Override
     public void onStart(Intent intent, int startId) {
-        handleIntent(intent);
+        if (intent != null) {
+            handleIntent(intent);
+        }
+        stopSelf(startId);
     }
 
     @Override
@@ -66,7 +69,7 @@ public class MockBloggerService extends Service implements MethodListener {
             boolean syncOlder = intent.getBooleanExtra("post_query", false);
             List<PostEntry> posts = MockDataProvider.getMockDataProvider().getPosts();
 
-            PostsSyncModel.doSync(mContext, posts, account, true);
+            PostsSyncModel.doSync(mContext, posts, account, syncOlder);
             AppSession.onServiceOperationComplete(mContext, intent, HttpURLConnection.HTTP_OK,
                     null, null, null, null);
             break;
