@@ -12,15 +12,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,9 +43,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaStore;
 
 import standin.BloggerServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -222,6 +232,69 @@ public class BlogPostActivityTest {
 
     assertNull(localPosts().get(0).getPhotos());
     assertEquals(0, gallery.getAdapter().getCount());
+  }
+
+  /** The device's media store: photo 7 is sPhoto; it keeps the cursors it hands out. */
+  public static class MediaStoreStandIn extends ContentProvider {
+    static File sPhoto;
+    static final List<Cursor> sCursors = new ArrayList<Cursor>();
+
+    @Override
+    public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+      MatrixCursor c = new MatrixCursor(columns);
+      c.addRow(new Object[] {
+          "_data".equals(columns[0]) ? sPhoto.getPath() : ContentUris.parseId(uri)});
+      sCursors.add(c);
+      return c;
+    }
+
+    @Override public boolean onCreate() { return true; }
+    @Override public String getType(Uri uri) { return null; }
+    @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+    @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+    @Override public int update(Uri uri, ContentValues v, String where, String[] args) { return 0; }
+  }
+
+  /**
+   * Stores a 20x10 photo, red on the left and blue on the right, with the given EXIF
+   * orientation as media 7 (with itself as thumbnail, or none), attaches it to a new post and
+   * returns the gallery's image of it.
+   */
+  private ImageView attachStoredPhoto(String user, String blogId, String orientation,
+      boolean thumbnail) throws Exception {
+    signIn(user, blogId);
+    int[] pixels = new int[20 * 10];
+    for (int i = 0; i < pixels.length; i++) {
+      pixels[i] = i % 20 < 10 ? Color.RED : Color.BLUE;
+    }
+    Bitmap bmp = Bitmap.createBitmap(pixels, 20, 10, Bitmap.Config.ARGB_8888);
+    ShadowMediaStore.setStubBitmapForThumbnails(thumbnail ? bmp : null);
+    MediaStoreStandIn.sPhoto = new File(mApp.getCacheDir(), user + ".jpg");
+    FileOutputStream out = new FileOutputStream(MediaStoreStandIn.sPhoto);
+    bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+    out.close();
+    ExifInterface exif = new ExifInterface(MediaStoreStandIn.sPhoto.getPath());
+    exif.setAttribute(ExifInterface.TAG_ORIENTATION, orientation);
+    exif.saveAttributes();
+    MediaStoreStandIn.sCursors.clear();
+    Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+
+    BlogPostActivity activity = open(new Intent());
+    type(activity, R.id.blog_post_title, "Photo");
+    activity.findViewById(R.id.gallery_button).performClick();
+    Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+    shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+        new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+    Gallery gallery = (Gallery) activity.findViewById(R.id.blog_post_gallery);
+    return (ImageView) gallery.getAdapter().getView(0, null, gallery)
+        .findViewById(R.id.blog_post_photo);
+  }
+
+  @Test
+  public void aFlippedPhotoThatHasNoThumbnailIsListedWithoutAnImage() throws Exception {
+    ImageView image = attachStoredPhoto("writer10", "710",
+        String.valueOf(ExifInterface.ORIENTATION_FLIP_HORIZONTAL), false);
+    assertNull(image.getDrawable());
   }
 
   @Test

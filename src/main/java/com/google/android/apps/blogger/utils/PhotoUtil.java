@@ -553,7 +553,7 @@ public class PhotoUtil {
       Log.w(TAG, "failed to create ExifInterface for " + imageUri);
     }
 
-    if (exif == null) {
+    if (exif == null || bmp == null) {
       return bmp;
     }
 
