@@ -20,6 +20,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.ExifInterface;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaStore;
 
@@ -295,6 +297,17 @@ public class BlogPostActivityTest {
     ImageView image = attachStoredPhoto("writer10", "710",
         String.valueOf(ExifInterface.ORIENTATION_FLIP_HORIZONTAL), false);
     assertNull(image.getDrawable());
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void aTransposedPhotoIsShownMirroredAlongItsMainDiagonal() throws Exception {
+    ImageView image = attachStoredPhoto("writer11", "711",
+        String.valueOf(ExifInterface.ORIENTATION_TRANSPOSE), true);
+    Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+    // the left half comes on top
+    assertEquals(Arrays.asList(10, 20, Color.RED, Color.BLUE), Arrays.asList(shown.getWidth(),
+        shown.getHeight(), shown.getPixel(5, 2), shown.getPixel(5, 17)));
   }
 
   @Test

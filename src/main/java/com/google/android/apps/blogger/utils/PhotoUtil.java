@@ -582,17 +582,17 @@ public class PhotoUtil {
         bmp = getFlippedBitmap(bmp, false);
         break;
 
-      // transpose the image: rotate 90 degrees, then flip vertically
+      // transpose the image: rotate 90 degrees, then flip horizontally
       case ExifInterface.ORIENTATION_TRANSPOSE:
         Matrix matrix1 = getOrientationMatrix(ORIENTATION_ROTATE_90_DEGREES, bmp.getWidth(), bmp
-            .getHeight(), true, false);
+            .getHeight(), true, true);
         bmp = createBitmapWithMatrix(matrix1, bmp);
         break;
 
-      // transverse the image: rotate 90 degrees, then flip horizontally
+      // transverse the image: rotate 90 degrees, then flip vertically
       case ExifInterface.ORIENTATION_TRANSVERSE:
         Matrix matrix2 = getOrientationMatrix(ORIENTATION_ROTATE_90_DEGREES, bmp.getWidth(), bmp
-            .getHeight(), true, true);
+            .getHeight(), true, false);
         bmp = createBitmapWithMatrix(matrix2, bmp);
     }
 
