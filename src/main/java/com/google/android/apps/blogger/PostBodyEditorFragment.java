@@ -48,6 +48,8 @@ public class PostBodyEditorFragment extends SherlockFragment {
 
 		if (savedInstanceState != null) {
 			mPostBody = savedInstanceState.getString(KEY_POST_BODY);
+			// onStart reads the body from the intent
+			mActivity.getIntent().putExtra(EXTRA_POST_BODY, mPostBody);
 		}
 
 		mDoneButton = mActivity.findViewById(R.id.doneButton);

@@ -25,6 +25,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Gallery;
@@ -354,6 +355,24 @@ public class BlogPostActivityTest {
 
     String body = localPosts().get(0).getBody();
     assertTrue(body, body.contains("Hello <b>world</b>"));
+  }
+
+  @Test
+  public void theBodyEditorKeepsItsEditWhenItIsRestoredFromItsSavedState() throws Exception {
+    Intent request = new Intent(mApp, PostBodyEditorActivity.class)
+        .putExtra(PostBodyEditorFragment.EXTRA_POST_BODY, "Day one");
+    ActivityController<PostBodyEditorActivity> editor =
+        Robolectric.buildActivity(PostBodyEditorActivity.class, new Intent(request)).setup();
+    ((EditText) editor.get().findViewById(R.id.editor_edit_text)).setText("Day two");
+    Bundle saved = new Bundle();
+    editor.pause().saveInstanceState(saved).stop();
+
+    // the process is gone: Android starts the editor anew with its request and saved state
+    PostBodyEditorActivity again =
+        Robolectric.buildActivity(PostBodyEditorActivity.class, request).setup(saved).get();
+    again.findViewById(R.id.doneButton).performClick();
+    String body = shadowOf(again).getResultIntent().getStringExtra("edited_post_body");
+    assertTrue(body, body.contains("Day two"));
   }
 
   @Test
