@@ -5,6 +5,7 @@ import static com.google.android.apps.blogger.BloggerTestServer.addAccount;
 import static com.google.android.apps.blogger.BloggerTestServer.runServicesUntil;
 import static com.google.android.apps.blogger.SignInActivityTest.titles;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,6 +15,8 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.apps.blogger.model.BlogPost;
+import com.google.android.apps.blogger.provider.PostDbHelper;
 import com.google.android.apps.blogger.utils.Preferences;
 import com.google.android.apps.blogger.view.PostListView;
 
@@ -132,6 +135,19 @@ public class PostNavActivityTest {
 
     assertEquals(1, SERVER.posts("671").size());
     assertEquals("Two", SERVER.posts("671").get(0).title);
+  }
+
+  @Test
+  public void aPostBeingPublishedCannotBeChecked() throws Exception {
+    PostNavActivity nav = openPostList("nav-ivy", "681", "Autumn");
+    ListView list = allPosts(nav);
+    PostDbHelper.updateStatus(mContext, list.getItemIdAtPosition(0), BlogPost.STATUS_PUBLISHING);
+    String publishing = mContext.getString(R.string.post_status_publishing);
+    runServicesUntil(() -> publishing.equals(((TextView) list.getAdapter().getView(0, null, list)
+        .findViewById(R.id.status)).getText().toString()));
+
+    assertFalse(list.getAdapter().getView(0, null, list).findViewById(R.id.blog_list_checkbox)
+        .isEnabled());
   }
 
   @Test

@@ -149,9 +149,9 @@ public class PostCursorAdapter extends CursorAdapter {
     long dateTime = cursor.getLong(cursor.getColumnIndex(field));
     holder.dateText.setText(getDateTime(context, dateTime));
     holder.postListCheckbox.setTag(postRowId);
-    if (isPostScheduled(postStatus, cursor) || postStatus.equals("saving")
-        || postStatus.equals("deleting")
-        || postStatus.equals("publishing")) {
+    if (isPostScheduled(postStatus, cursor) || postStatus.equals(mStatusSaving)
+        || postStatus.equals(mStatusDeleting)
+        || postStatus.equals(mStatusPublishing)) {
       holder.postListCheckbox.setEnabled(false);
     } else {
       holder.postListCheckbox.setEnabled(true);
