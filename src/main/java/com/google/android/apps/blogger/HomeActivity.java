@@ -55,7 +55,8 @@ public class HomeActivity extends SignInActivity {
 
         setContentView(layout);
 
-        Bundle extras = getIntent().getExtras();
+        // a recreated screen has the flag cleared in its saved state
+        Bundle extras = savedInstanceState != null ? savedInstanceState : getIntent().getExtras();
         if (extras != null && extras.getBoolean(EXTRA_SHOW_LOADING_ACCOUNT_INFO, false)) {
             mProgressDialog = new ProgressDialog(this);
             mProgressDialog.setMessage(getString(R.string.progress_prepare));

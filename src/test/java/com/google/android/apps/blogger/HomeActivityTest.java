@@ -4,12 +4,14 @@ import static com.google.android.apps.blogger.BloggerTestServer.SERVER;
 import static com.google.android.apps.blogger.BloggerTestServer.addAccount;
 import static com.google.android.apps.blogger.BloggerTestServer.runServicesUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -55,6 +57,22 @@ public class HomeActivityTest {
     assertEquals("Pat's travels", title.getText().toString());
     // ends the screen, so its listener leaves the shared session
     controller.pause().stop().destroy();
+  }
+
+  @Test
+  public void theLoadingDialogIsNotShownAgainWhenTheDashboardIsRecreated() throws Exception {
+    addAccount("ray@example.com", "ray");
+    Preferences.setAccountName(mContext, "ray@example.com");
+    Intent intent = new Intent(mContext, HomeActivity.class)
+        .putExtra(HomeActivity.EXTRA_SHOW_LOADING_ACCOUNT_INFO, true);
+    Bundle saved = new Bundle();
+    Robolectric.buildActivity(HomeActivity.class, intent).setup()
+        .pause().saveInstanceState(saved).stop().destroy();
+
+    // e.g. on rotation, Android creates the screen anew from its intent and saved state
+    HomeActivity again =
+        Robolectric.buildActivity(HomeActivity.class, intent).create(saved).get();
+    assertNull(again.mProgressDialog);
   }
 
   @Test
