@@ -133,13 +133,15 @@ public class BlogPostPhotoAdapter extends CursorAdapter {
 
   private String getRealPathFromURI(Uri contentUri) {
     String[] proj = { MediaStore.Images.Media.DATA };
-    Cursor cursor = mContext.managedQuery(contentUri, proj, null, null, null);
+    Cursor cursor = mContext.getContentResolver().query(contentUri, proj, null, null, null);
     int column_index = cursor
     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+    String path = null;
     if (cursor.moveToFirst()) {
-      return cursor.getString(column_index);
+      path = cursor.getString(column_index);
     }
-    return null;
+    cursor.close();
+    return path;
   }
 
   private String getFileName(Uri uri) {

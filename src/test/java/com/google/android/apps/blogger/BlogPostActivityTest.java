@@ -294,6 +294,15 @@ public class BlogPostActivityTest {
   }
 
   @Test
+  public void theGalleryClosesTheCursorsOfTheMediaStore() throws Exception {
+    attachStoredPhoto("writer12", "712", String.valueOf(ExifInterface.ORIENTATION_NORMAL), true);
+    assertFalse(MediaStoreStandIn.sCursors.isEmpty());
+    for (Cursor c : MediaStoreStandIn.sCursors) {
+      assertTrue(c.isClosed());
+    }
+  }
+
+  @Test
   public void aFlippedPhotoThatHasNoThumbnailIsListedWithoutAnImage() throws Exception {
     ImageView image = attachStoredPhoto("writer10", "710",
         String.valueOf(ExifInterface.ORIENTATION_FLIP_HORIZONTAL), false);
