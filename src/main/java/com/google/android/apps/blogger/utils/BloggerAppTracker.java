@@ -110,7 +110,7 @@ public class BloggerAppTracker {
 	// for the unknown error code 1001 append the error message, else - only the code
 	private String getMessage(Exception ex, int size) {
 		String message;
-		if(size == 1001)
+		if(size == 1001 && ex != null)
 			message = size + " " + ex.getMessage();
 		else message = Integer.toString(size);
 		return message;
