@@ -412,8 +412,8 @@ public class SlidingPanel extends ScrollableViewGroup implements View.OnClickLis
         // Round mCenterPanel to the closest integer, giving preference to the panel on the right
         // in case both distances are equal when we're in the middle of two panels.
         int currentPanelIndex = (mPanelWidth / 2 + scroll) / mPanelWidth;
-        if (currentPanelIndex > mPanelTitles.length - 1) {
-            currentPanelIndex = mPanelTitles.length - 1;
+        if (currentPanelIndex > mPanelCount - 1) {
+            currentPanelIndex = mPanelCount - 1;
         }
 
         if (currentPanelIndex != mCenterPanel) {
