@@ -61,6 +61,10 @@ public class BlogPostPhotoAdapter extends CursorAdapter {
       if (bmp != null) {
         image.setImageBitmap(bmp);
         ((TextView)view.findViewById(R.id.blog_post_photo_filename)).setText(getFileName(uri));
+      } else {
+        // a recycled view still shows the photo it was bound to before
+        image.setImageDrawable(null);
+        ((TextView)view.findViewById(R.id.blog_post_photo_filename)).setText("");
       }
       // Set tag to cursor position on the Image View (remove robot image
       // button) for removing individual images
@@ -188,15 +192,17 @@ public class BlogPostPhotoAdapter extends CursorAdapter {
       try {
         if (StringUtil.isValidUrl(mUri.toString())) {
           // obtain the bitmap from a web URL
-          bm = BitmapFactory.decodeStream(
-              (InputStream) new URL(mUri.toString()).getContent());
+          InputStream in = (InputStream) new URL(mUri.toString()).getContent();
+          bm = BitmapFactory.decodeStream(in);
+          in.close();
         } else {
           // obtain the bitmap from a "file" URI scheme
           BitmapFactory.Options options = new BitmapFactory.Options();
           // lower quality to avoid OutOfMemoryErrors
           options.inSampleSize = SCALE_FACTOR;
-          bm = BitmapFactory.decodeStream(mContext.getContentResolver()
-              .openInputStream(mUri), null, options);
+          InputStream in = mContext.getContentResolver().openInputStream(mUri);
+          bm = BitmapFactory.decodeStream(in, null, options);
+          in.close();
         }
       } catch (FileNotFoundException fnfe) {
         Log.e("Blogger", "Could not find the Photo.");
