@@ -29,7 +29,8 @@ public class MetadataHelper {
 
   private Cursor getCursor(Uri uri, String columnName) {
     Cursor c = resolver.query(uri, new String[] { columnName }, null, null, null);
-    if (c == null || !c.moveToFirst()) {
+    if (c != null && !c.moveToFirst()) {
+      c.close();
       c = null;
     }
     return c;
