@@ -380,9 +380,13 @@ public class PostListView implements AdapterView.OnItemClickListener, AdapterVie
 
     public int getPositionForRowId(long rowId, ListView listView) {
         int rowIdPosition = -1;
-        for (int i = 0; i < listView.getChildCount() - COUNT_FOOTER_NO_POSTS; i++) {
+        for (int i = 0; i < listView.getChildCount(); i++) {
             View view = listView.getChildAt(i);
             View cb = view.findViewById(R.id.blog_list_checkbox);
+            if (cb == null) {
+                // the footer, when it is on screen
+                continue;
+            }
             long currentId = (Long) cb.getTag();
             if (rowId == currentId) {
                 rowIdPosition = i;
