@@ -740,6 +740,10 @@ public class BlogPostFragment extends SherlockFragment implements
       return;
     }
 
+    // the provider started before is replaced
+    if (mLocationProvider != null) {
+      mLocationProvider.stop();
+    }
     getGeoLocation();
 
     mLocationDisplay =  new LocationHelperImpl(this);
