@@ -84,8 +84,9 @@ public class BlogPostListFragment extends SherlockFragment {
     // only the first tab shows a preview of the selected post
     if (mCurrentTabIndex == 0) {
       long selectedRowId = mActivity.getSelectedRowId();
+      // no post list is built while the activity is finishing
       if (mActivity.isDualPane() &&
-          selectedRowId > INVALID_POST_ROW_ID) {
+          selectedRowId > INVALID_POST_ROW_ID && mPostListView != null) {
         mPostListView.showPostPreviewFor(selectedRowId);
       }
     }
