@@ -290,9 +290,9 @@ public class PhotoUtil {
 
     String updatedUrl;
 
-    if (pathWithoutImage.charAt(start) == 's') {
+    if (pathWithoutImage.substring(start, end).matches("s\\d+(-.*)?")) {
       String scaling = pathWithoutImage.substring(start, end);
-      updatedUrl = url.replace(scaling, scalingParam);
+      updatedUrl = url.substring(0, start) + scalingParam + url.substring(start + scaling.length());
 
     } else {
 
@@ -366,6 +366,11 @@ public class PhotoUtil {
 
     } catch (IOException e) {
       Log.e(TAG, "Error while reading Image data.");
+      try {
+        fis.close();
+      } catch (IOException closeError) {
+        // best effort only.
+      }
       return null;
     }
 
@@ -507,10 +512,11 @@ public class PhotoUtil {
    */
   public static boolean writeImageFile(InputStream inputStream, String outputFileName) {
     boolean success = false;
+    OutputStream out = null;
     try {
       File outputFile = new File(outputFileName);
 
-      OutputStream out = new FileOutputStream(outputFile);
+      out = new FileOutputStream(outputFile);
       byte buf[] = new byte[1024];
       int len;
       while ((len = inputStream.read(buf)) > 0) {
@@ -522,6 +528,15 @@ public class PhotoUtil {
 
     } catch (IOException e) {
       Log.e(TAG, "Error while writing to temp image.");
+    } finally {
+      try {
+        if (out != null) {
+          out.close();
+        }
+        inputStream.close();
+      } catch (IOException e) {
+        // best effort only.
+      }
     }
 
     return success;
