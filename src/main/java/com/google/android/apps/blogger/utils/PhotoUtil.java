@@ -290,9 +290,9 @@ public class PhotoUtil {
 
     String updatedUrl;
 
-    if (pathWithoutImage.charAt(start) == 's') {
+    if (pathWithoutImage.substring(start, end).matches("s\\d+(-.*)?")) {
       String scaling = pathWithoutImage.substring(start, end);
-      updatedUrl = url.replace(scaling, scalingParam);
+      updatedUrl = url.substring(0, start) + scalingParam + url.substring(start + scaling.length());
 
     } else {
 
@@ -366,6 +366,11 @@ public class PhotoUtil {
 
     } catch (IOException e) {
       Log.e(TAG, "Error while reading Image data.");
+      try {
+        fis.close();
+      } catch (IOException closeError) {
+        // best effort only.
+      }
       return null;
     }
 
@@ -507,10 +512,11 @@ public class PhotoUtil {
    */
   public static boolean writeImageFile(InputStream inputStream, String outputFileName) {
     boolean success = false;
+    OutputStream out = null;
     try {
       File outputFile = new File(outputFileName);
 
-      OutputStream out = new FileOutputStream(outputFile);
+      out = new FileOutputStream(outputFile);
       byte buf[] = new byte[1024];
       int len;
       while ((len = inputStream.read(buf)) > 0) {
@@ -522,6 +528,15 @@ public class PhotoUtil {
 
     } catch (IOException e) {
       Log.e(TAG, "Error while writing to temp image.");
+    } finally {
+      try {
+        if (out != null) {
+          out.close();
+        }
+        inputStream.close();
+      } catch (IOException e) {
+        // best effort only.
+      }
     }
 
     return success;
@@ -553,7 +568,7 @@ public class PhotoUtil {
       Log.w(TAG, "failed to create ExifInterface for " + imageUri);
     }
 
-    if (exif == null) {
+    if (exif == null || bmp == null) {
       return bmp;
     }
 
@@ -582,17 +597,17 @@ public class PhotoUtil {
         bmp = getFlippedBitmap(bmp, false);
         break;
 
-      // transpose the image: rotate 90 degrees, then flip vertically
+      // transpose the image: rotate 90 degrees, then flip horizontally
       case ExifInterface.ORIENTATION_TRANSPOSE:
         Matrix matrix1 = getOrientationMatrix(ORIENTATION_ROTATE_90_DEGREES, bmp.getWidth(), bmp
-            .getHeight(), true, false);
+            .getHeight(), true, true);
         bmp = createBitmapWithMatrix(matrix1, bmp);
         break;
 
-      // transverse the image: rotate 90 degrees, then flip horizontally
+      // transverse the image: rotate 90 degrees, then flip vertically
       case ExifInterface.ORIENTATION_TRANSVERSE:
         Matrix matrix2 = getOrientationMatrix(ORIENTATION_ROTATE_90_DEGREES, bmp.getWidth(), bmp
-            .getHeight(), true, true);
+            .getHeight(), true, false);
         bmp = createBitmapWithMatrix(matrix2, bmp);
     }
 
