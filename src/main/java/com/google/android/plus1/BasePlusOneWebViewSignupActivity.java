@@ -23,7 +23,7 @@ import android.widget.Toast;
 public abstract class BasePlusOneWebViewSignupActivity extends BasePlusOneWebSignupActivity {
 
   private static final String CONTINUE_URL = "plusone://continue";
-  private static final String TOKEN_TYPE = "Sign up for +1";
+  private static final String TOKEN_TYPE = makeTokenType(CONTINUE_URL);
   private static final String KEY_SIGNUP_STARTED = "signupStarted";
   private static final long SHOW_WEBVIEW_DELAY = 2000L;
 

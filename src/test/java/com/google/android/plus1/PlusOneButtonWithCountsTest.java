@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.google.android.plus1.example.PlusOneExampleActivity;
 import com.google.android.plus1.example.PlusOneExampleApplication;
@@ -138,6 +139,23 @@ public class PlusOneButtonWithCountsTest {
     assertEquals("Sign up for Google+",
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     assertTrue(!SERVER.hasPlusOne("bob@example.com", url));
+  }
+
+  @Test
+  public void signUpLoadsTheOptInPageOfTheWebloginToken() throws Exception {
+    String optInPage = "https://accounts.example.com/weblogin?for=gil";
+    Account gil = new Account("gil@example.com", "com.google");
+    shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(gil);
+    AccountManager.get(RuntimeEnvironment.getApplication()).setAuthToken(gil,
+        BasePlusOneWebSignupActivity.makeTokenType("plusone://continue"), optInPage);
+    Intent signup = BasePlusOneSignupActivity.makeIntent(RuntimeEnvironment.getApplication(),
+        PlusOneSignupActivity.class, "gil@example.com", Uri.parse("http://gil.example.com/"), null);
+    Activity activity = Robolectric.buildActivity(PlusOneSignupActivity.class, signup).setup().get();
+
+    ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    WebView webView = (WebView) activity.findViewById(R.id.plus1_signup_webview);
+    assertEquals(optInPage, shadowOf(webView).getLastLoadedUrl());
   }
 
   @Test
