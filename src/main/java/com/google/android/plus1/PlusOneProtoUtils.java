@@ -174,6 +174,9 @@ public class PlusOneProtoUtils {
       builder.setType(OPERATION_TYPE_PLUS_ONE);
       builder.setUri(updateOperation.uri.toString());
       builder.setValue(updateOperation.value);
+      if (updateOperation.abuseToken != null) {
+        builder.setAbuseToken(updateOperation.abuseToken);
+      }
     } else {
       throw new IOException();
     }

@@ -25,8 +25,8 @@ public class PlusOneProtoStoreTest {
     PlusOne plusOne = new PlusOne(uri, true,
         Sets.newHashSet(new PlusOnePerson("Bob", "http://img.example.com/bob")), 3, null);
     PlusOneStatus status = new PlusOneStatus(true, "Ann", null);
-    PlusOneStore.UpdatePlusOne pending =
-        new PlusOneStore.UpdatePlusOne(Uri.parse("http://other.example.com/"), false, null);
+    PlusOneStore.UpdatePlusOne pending = new PlusOneStore.UpdatePlusOne(
+        Uri.parse("http://other.example.com/"), false, "abuse-token");
     PlusOneStore full = new PlusOneProtoStore(new File(filesDir, "full"));
     PlusOneStore partial = new PlusOnePartialProtoStore(new File(filesDir, "partial"));
     for (PlusOneStore store : new PlusOneStore[] {full, partial}) {
@@ -39,6 +39,8 @@ public class PlusOneProtoStoreTest {
     assertEquals(status, restarted.getAccountStatus());
     assertEquals(plusOne, restarted.getPlusOne(uri));
     assertEquals(ImmutableList.of(pending), restarted.getOperations());
+    assertEquals("abuse-token",
+        ((PlusOneStore.UpdatePlusOne) restarted.getOperations().get(0)).abuseToken);
 
     // The partial store keeps the account status and pending operations but not the +1s.
     restarted = new PlusOnePartialProtoStore(new File(filesDir, "partial"));

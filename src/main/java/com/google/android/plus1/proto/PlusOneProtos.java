@@ -289,6 +289,11 @@ public final class PlusOneProtos {
         return this;
       }
 
+      public Builder setAbuseToken(String value) {
+        abuseToken = value;
+        return this;
+      }
+
       public Operation build() {
         return new Operation(this);
       }
