@@ -61,6 +61,9 @@ public class WebloginAuthenticationHelper
      * AccountManager callback that retrieves the login url from the getAuthToken() results.
      */
     private class LoginUrlHandler implements AccountManagerCallback<Bundle> {
+        // Taken now: the client may be detached (set to null) before the callback runs.
+        private final AccountManager mAccountManager = AccountManager.get(mClient.getActivity());
+
         @Override
         public void run(AccountManagerFuture<Bundle> future) {
             Exception exception = null;
@@ -69,8 +72,7 @@ public class WebloginAuthenticationHelper
                 Bundle result = future.getResult();
                 String url = result.getString(AccountManager.KEY_AUTHTOKEN);
 
-                AccountManager accountManager = AccountManager.get(mClient.getActivity());
-                accountManager.invalidateAuthToken(
+                mAccountManager.invalidateAuthToken(
                         "com.google", url);
 
                 // Initialize local variable to pass back to mClient.
