@@ -32,16 +32,16 @@ public class PlusOneStoreWrapper extends PlusOneReaderWrapper implements PlusOne
 
     /** @see PlusOneStore#addOperation(com.google.android.plus1.PlusOneStore.PlusOneOperation) */
     public void addOperation(final PlusOneOperation op) {
-        mStore.addOperation(op);
+        mOperationStore.addOperation(op);
     }
 
     /**
-     * @return The queued operations that have been stored in {@code mStore}.
+     * @return The queued operations that have been stored in {@code mOperationStore}.
      *
      * @see PlusOneStore#getOperations() 
      */
     public List<PlusOneOperation> getOperations() {
-        return mStore.getOperations();
+        return mOperationStore.getOperations();
     }
 
     /**
@@ -86,7 +86,7 @@ public class PlusOneStoreWrapper extends PlusOneReaderWrapper implements PlusOne
 
     /** @see PlusOneStore#removeOperation(com.google.android.plus1.PlusOneStore.PlusOneOperation) */
     public void removeOperation(PlusOneOperation op) {
-        mStore.removeOperation(op);
+        mOperationStore.removeOperation(op);
     }
 
     /** @see PlusOneStore#save() */
@@ -96,7 +96,7 @@ public class PlusOneStoreWrapper extends PlusOneReaderWrapper implements PlusOne
 
     /** @see PlusOneStore#setOperations(java.util.List) */
     public void setOperations(List<PlusOneOperation> ops) {
-        mStore.setOperations(ops);
+        mOperationStore.setOperations(ops);
     }
 
     /** Sets the plus one state for the URL without an abuse token. */
