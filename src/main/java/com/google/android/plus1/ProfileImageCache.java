@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -34,7 +35,13 @@ class ProfileImageCache {
     mCache = new LinkedHashMap<String, Bitmap>(
         CACHE_CAPACITY,
         CACHE_LOAD_FACTOR,
-        true);
+        true) {
+      @Override
+      protected boolean removeEldestEntry(Map.Entry<String, Bitmap> eldest) {
+        // Drop the least recently used bitmap once the cache is over its capacity.
+        return size() > CACHE_CAPACITY;
+      }
+    };
   }
 
   /**
