@@ -147,6 +147,8 @@ public class PlusImageView extends ImageView implements GooglePlayServicesClient
         boolean isDrawable = mUri != null && ContentResolver.SCHEME_ANDROID_RESOURCE.equals(
                 mUri.getScheme());
         if (mShouldLoad) {
+            // A new image is asked for: the bitmap of the previous one must not be shown again.
+            mBitmap = null;
             if (mUri == null) {
                 // All requests to set a null url resolve immediately.
                 setImageBitmap(null);
@@ -186,6 +188,7 @@ public class PlusImageView extends ImageView implements GooglePlayServicesClient
 
     private class LoadBitmapTask extends AsyncTask<ParcelFileDescriptor, Void, Bitmap> {
         private final int mBoundingBox;
+        private final Uri mUri = PlusImageView.this.mUri;
 
         LoadBitmapTask(int boundingBox) {
             mBoundingBox = boundingBox;
@@ -211,6 +214,12 @@ public class PlusImageView extends ImageView implements GooglePlayServicesClient
 
         @Override
         protected void onPostExecute(Bitmap result) {
+            boolean uriEquals = mUri == null
+                    ? PlusImageView.this.mUri == null : mUri.equals(PlusImageView.this.mUri);
+            if (!uriEquals || mBoundingBox != PlusImageView.this.mBoundingBox) {
+                // A newer image was asked for while this one loaded.
+                return;
+            }
             mBitmap = result;
             if (mIsAttached) {
                 setImageBitmap(mBitmap);
