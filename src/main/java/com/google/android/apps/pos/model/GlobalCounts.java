@@ -7,6 +7,8 @@ import com.google.api.client.util.Key;
 import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 
+import java.util.Arrays;
+
 /**
  * G+ Data API: The global counts bean for the plusones API.
  */
@@ -65,7 +67,7 @@ public class GlobalCounts implements Parcelable {
 
   @Override
   public int hashCode() {
-    return Objects.hashCode(getCount(), getPeople());
+    return Objects.hashCode(getCount(), Arrays.hashCode(getPeople()));
   }
 
   @Override
@@ -74,7 +76,7 @@ public class GlobalCounts implements Parcelable {
     if (o instanceof GlobalCounts) {
       GlobalCounts gc = (GlobalCounts)o;
       cmp = Objects.equal(getCount(), gc.getCount()) &&
-          Objects.equal(getPeople(), gc.getPeople());
+          Arrays.equals(getPeople(), gc.getPeople());
     } else {
       cmp = super.equals(o);
     }

@@ -6,6 +6,8 @@ import android.os.Parcelable;
 import com.google.api.client.util.Key;
 import com.google.common.base.Objects;
 
+import java.util.Arrays;
+
 /**
  * G+ Data API: This class contains error codes information from the plusone API.
  */
@@ -88,7 +90,7 @@ public class PlusoneError extends PlusoneResponse implements Parcelable {
 
   @Override
   public int hashCode() {
-    return Objects.hashCode(getResponseId(), getCode(), getData(), getMessage());
+    return Objects.hashCode(getResponseId(), getCode(), Arrays.hashCode(getData()), getMessage());
   }
 
   @Override
@@ -98,7 +100,7 @@ public class PlusoneError extends PlusoneResponse implements Parcelable {
       PlusoneError err = (PlusoneError)o;
       cmp = Objects.equal(getResponseId(), err.getResponseId()) &&
           Objects.equal(getCode(), err.getCode()) &&
-          Objects.equal(getData(), err.getData()) &&
+          Arrays.equals(getData(), err.getData()) &&
           Objects.equal(getMessage(), err.getMessage());
     } else {
       cmp = super.equals(o);

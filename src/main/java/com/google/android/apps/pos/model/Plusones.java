@@ -88,7 +88,7 @@ public class Plusones extends PlusoneResponse implements Parcelable {
 
   @Override
   public int hashCode() {
-    return Objects.hashCode(getResponseId(), getContinuationToken(), getItems());
+    return Objects.hashCode(getResponseId(), getContinuationToken(), Arrays.hashCode(getItems()));
   }
 
   @Override
@@ -98,7 +98,7 @@ public class Plusones extends PlusoneResponse implements Parcelable {
       Plusones p = (Plusones)o;
       cmp = Objects.equal(getResponseId(), p.getResponseId()) &&
           Objects.equal(getContinuationToken(), p.getContinuationToken()) &&
-          Objects.equal(getItems(), p.getItems());
+          Arrays.equals(getItems(), p.getItems());
     } else {
       cmp = super.equals(o);
     }
