@@ -165,6 +165,8 @@ public class Plusone extends PlusoneResponse implements Parcelable {
     String setByViewerStr = in.readString();
     if (setByViewerStr != null) {
       this.setByViewer = Boolean.valueOf(setByViewerStr);
+    } else {
+      this.setByViewer = null;
     }
   }
 }

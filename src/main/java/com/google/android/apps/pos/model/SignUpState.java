@@ -131,6 +131,8 @@ public class SignUpState extends PlusoneResponse implements Parcelable {
     String signedUpStr = in.readString();
     if (signedUpStr != null) {
       this.signedUp = Boolean.valueOf(signedUpStr);
+    } else {
+      this.signedUp = null;
     }
     this.profileImageUrl = in.readString();
   }
