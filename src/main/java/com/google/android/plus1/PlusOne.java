@@ -47,7 +47,7 @@ public class PlusOne {
    * @param abuseToken an abuse token.
    */
   public PlusOne(Uri uri, Boolean value, String abuseToken) {
-    this(uri, value, null, value ? 1 : 0, abuseToken);
+    this(uri, value, null, Boolean.TRUE.equals(value) ? 1 : 0, abuseToken);
   }
 
   @Override
