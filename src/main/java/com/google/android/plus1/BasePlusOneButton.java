@@ -384,13 +384,14 @@ public abstract class BasePlusOneButton extends LinearLayout {
       handleAuthException((ApiaryPlusOneApi.PlusOneAuthException) e);
     } else if (mClicked || forceDisplayError) {
       // A real error occurred, the (signed in) user is in trouble, tell them.
+      boolean clicked = mClicked;
       if (mClicked) {
         L.d("Can't continue click: a non-authorization error has occurred. Click voided.");
         // Never continue a click that has thrown an exception
         mClicked = false;
       }
 
-      mError = getErrorDescription(e, mClicked);
+      mError = getErrorDescription(e, clicked);
       updateView();
     }
   }
