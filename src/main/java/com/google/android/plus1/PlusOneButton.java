@@ -158,10 +158,10 @@ public class PlusOneButton extends BasePlusOneButton implements PlusOneClient.Ac
         break;
       }
     }
-    if (pressed) {
+    if (pressed && !mPressedOverlay) {
       mIconContainer.setBackgroundDrawable(createPressedDrawable(buttonDrawable));
       mPressedOverlay = true;
-    } else if (mPressedOverlay) {
+    } else if (!pressed && mPressedOverlay) {
       mPressedOverlay = false;
       mIconContainer.setBackgroundResource(getButtonResource(mButtonType));
     }
