@@ -84,6 +84,12 @@ public abstract class BasePlusOneWebViewSignupActivity extends BasePlusOneWebSig
   }
 
   @Override
+  protected void onDestroy() {
+    mHandler.removeCallbacks(mShowWebViewRunnable);
+    super.onDestroy();
+  }
+
+  @Override
   protected void onSaveInstanceState(Bundle bundle) {
     super.onSaveInstanceState(bundle);
     bundle.putBoolean(KEY_SIGNUP_STARTED, mSignupStarted);
