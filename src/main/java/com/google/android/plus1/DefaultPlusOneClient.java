@@ -122,6 +122,7 @@ public class DefaultPlusOneClient implements PlusOneClient {
 
     this.developerKeySupplier = createSupplier(developerKey);
     this.clientIdSupplier = createSupplier(clientId);
+    this.appId = appId;
     this.packageName = context.getPackageName();
     this.accountManager = accountManager;
     this.packageManager = packageManager;
@@ -182,6 +183,9 @@ public class DefaultPlusOneClient implements PlusOneClient {
       if (controller == null) {
         ApiaryPlusOneApi plusOneApi = new ApiaryPlusOneApi(accountManager, account,
             developerKeySupplier, packageManager, packageName, clientIdSupplier, jsonFactory);
+        if (appId != null) {
+          plusOneApi.setAppId(appId);
+        }
         File dir = accountName == null
             ? baseDirectory
             : new File(baseDirectory, accountName);
