@@ -122,6 +122,8 @@ public class DefaultProfileImageClient implements ProfileImageClient {
           Log.w(TAG, String.format("Error while retrieving bitmap from %s", uri), e);
         }
         get.abort();
+      } finally {
+        client.getConnectionManager().shutdown();
       }
     }
     return bitmap;

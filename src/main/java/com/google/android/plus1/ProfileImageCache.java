@@ -137,6 +137,8 @@ class ProfileImageCache {
             "Error while retrieving bitmap from %s", url), e);
       }
       getRequest.abort();
+    } finally {
+      client.getConnectionManager().shutdown();
     }
     return null;
   }
