@@ -86,8 +86,8 @@ public class PlusOneProtoStore implements PlusOneStore {
   @Override
   public void save() {
     OutputStream out = null;
+    File tempFile = null;
     try {
-      File tempFile = null;
       try {
         tempFile = File.createTempFile(PROTOS_FILENAME, null, mBaseDirectory);
         out = new FileOutputStream(tempFile);
@@ -109,7 +109,9 @@ public class PlusOneProtoStore implements PlusOneStore {
       PlusOneProtos.PlusOneStore protoStore = builder.build();
       protoStore.writeTo(out);
 
-      tempFile.renameTo(getProtoFile());
+      if (!tempFile.renameTo(getProtoFile())) {
+        throw new IOException("Could not rename " + tempFile);
+      }
     } catch (FileNotFoundException e) {
       if (PlusOneLog.isLoggable(TAG, Log.ERROR)) {
         Log.e(TAG, "File not found while saving +1 file");
@@ -131,6 +133,10 @@ public class PlusOneProtoStore implements PlusOneStore {
             Log.e(TAG, "IO error occurred while closing +1 file");
           }
         }
+      }
+      if (tempFile != null) {
+        // Renamed away on success; what a failure left behind is removed.
+        tempFile.delete();
       }
     }
   }
