@@ -134,7 +134,7 @@ public class LocationHelperImpl implements LocationHelper {
 
     Intent intent = new Intent(mContext, LocationPickerActivity.class);
     intent.putParcelableArrayListExtra(LOCATION_LIST, mLocationOptions);
-    mFragment.startActivityForResult(intent, 3);
+    mFragment.startActivityForResult(intent, BlogPostFragment.SELECT_LOCATION_REQUEST_CODE);
   }
 
   /** Hide location - clear any associated places information. */
