@@ -63,7 +63,8 @@ public class BlogsGet extends GdataMethod {
             if (excepObj instanceof HttpResponseException) {
                 HttpResponseException httpRespEx = (HttpResponseException) excepObj;
                 int statusCode = httpRespEx.getStatusCode();
-                if ((statusCode == 401 || statusCode == 403) && mRetryAuthAttempts > 0) {
+                if ((statusCode == ErrorCode.UNAUTHORIZED || statusCode == ErrorCode.FORBIDDEN)
+                        && mRetryAuthAttempts > 0) {
 
                     mRetryAuthAttempts--;
                     try {

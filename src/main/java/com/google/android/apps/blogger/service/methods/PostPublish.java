@@ -233,8 +233,8 @@ public class PostPublish extends GdataMethod {
             if (ioe instanceof HttpResponseException) {
                 HttpResponseException httpRespEx = (HttpResponseException) ioe;
                 int statusCode = httpRespEx.getStatusCode();
-                if (statusCode == 401
-                        || statusCode == 403) {
+                if (statusCode == ErrorCode.UNAUTHORIZED
+                        || statusCode == ErrorCode.FORBIDDEN) {
                     helper.invalidateAuthToken(authToken);
                     msg = mContext.getString(R.string.err_auth_failed);
                     // Try to get a new auth token

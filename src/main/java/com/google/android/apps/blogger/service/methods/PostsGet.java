@@ -73,7 +73,7 @@ public class PostsGet extends GdataMethod {
             // On a 401 or 403, fetch a new auth token and retry once.
             if (e instanceof HttpResponseException && mRetryAuthAttempts > 0) {
                 int statusCode = ((HttpResponseException) e).getStatusCode();
-                if (statusCode == 401 || statusCode == 403) {
+                if (statusCode == ErrorCode.UNAUTHORIZED || statusCode == ErrorCode.FORBIDDEN) {
                     mRetryAuthAttempts--;
                     try {
                         return makeRequest(url, helper, helper.getNewAuthToken(mAccount, token));
