@@ -51,8 +51,8 @@ public class BlogsGet extends GdataMethod {
     private Exception makeRequest(BloggerUrl url, AuthenticationHelper helper, String token) {
         Exception excepObj = null;
         try {
-            BlogsFeed authList = BlogsFeed.executeGet(mTransport, url, token);
-            blogs = authList.blogs;
+            BlogsFeed feed = BlogsFeed.executeGet(mTransport, url, token);
+            blogs = feed.blogs;
             
             BlogsSyncModel.doSync(mContext, blogs, mAccount);
             
