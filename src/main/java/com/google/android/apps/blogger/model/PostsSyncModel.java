@@ -279,7 +279,7 @@ public class PostsSyncModel {
         ret.put("id", postEntry.id);
         ret.put("title", postEntry.title);
         ret.put("body", postEntry.content);
-        ret.put("blog_id", extractPostIdFromId(postEntry.id));
+        ret.put("blog_id", extractBlogIdFromPostId(postEntry.id));
 
         Control control = postEntry.control;
         if (control != null && control.draft != null && control.draft.equals("yes")) {
@@ -369,7 +369,7 @@ public class PostsSyncModel {
         return  ts.substring(0, ts.length() - 2) + ":" + ts.substring(ts.length() - 2, ts.length());
     }
 
-    private static String extractPostIdFromId(String postId) {
+    private static String extractBlogIdFromPostId(String postId) {
     	String blogIdFound = null;
     	String[] bits = postId.split(".post-");
     	if (bits.length == 2) {
