@@ -169,14 +169,14 @@ public class BlogsSyncModel {
     }
     
     /**
-     * @param postEntities the POJO blogs
-     * @return the content values equivalent to <code>postEntities</code>
+     * @param blogEntities the POJO blogs
+     * @return the content values equivalent to <code>blogEntities</code>
      */
-    private static ContentValues[] getContentValues(List<BlogEntity> postEntities,
+    private static ContentValues[] getContentValues(List<BlogEntity> blogEntities,
             String account, Context context) {
-        ContentValues[] contentValues = new ContentValues[postEntities.size()];
+        ContentValues[] contentValues = new ContentValues[blogEntities.size()];
         int i = 0;
-        for (BlogEntity blog : postEntities) {
+        for (BlogEntity blog : blogEntities) {
             contentValues[i++] = getContentValue(blog, account, context);
         }
         return contentValues;
