@@ -75,14 +75,14 @@ public class BlogsSyncModel {
             do {
                 String id = cursor.getString(INDEX_BLOG_ID);
                 Blog thisDbBlog = BlogDbHelper.queryBlog(context, account, id);
-                Blog otherDbBlog;
+                Blog feedBlog;
                 
                 if (entityMap.containsKey(id)) {
                     if (toUpdate == null) {
                         toUpdate = new ArrayList<BlogEntity>();
                     }
-                    otherDbBlog = getBlogFromEntity(entityMap.get(id));
-                    if (!thisDbBlog.equals(otherDbBlog)) {
+                    feedBlog = getBlogFromEntity(entityMap.get(id));
+                    if (!thisDbBlog.equals(feedBlog)) {
                         toUpdate.add(entityMap.get(id));
                     }
                 } else {
