@@ -59,12 +59,10 @@ public class BlogsSyncModel {
         List<String> toRemove = null;
         List<BlogEntity> toUpdate = null;
         Map<String, BlogEntity> entityMap = new HashMap<String, BlogEntity>();
-        BlogEntity normalizedBlogEntity;
         
         for (BlogEntity entity : blogs) {
-            normalizedBlogEntity = entity;
             String blogId = extractIdFromBlogId(entity.id);
-            entityMap.put(blogId, normalizedBlogEntity);
+            entityMap.put(blogId, entity);
         }
 
         Uri blogsUri = BlogProvider.BLOGS_URI;
