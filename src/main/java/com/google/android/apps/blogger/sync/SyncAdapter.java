@@ -97,7 +97,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     }
 
     private ArrayList<BlogPost> getPendingDraftsForSync(Account account) {
-        final Uri blogsUri = BlogProvider.POSTS_URI;
+        final Uri postsUri = BlogProvider.POSTS_URI;
         String query;
         String userActivity;
         userActivity = String.format(
@@ -114,7 +114,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 "_id"
         };
         ContentResolver cr = mContext.getContentResolver();
-        Cursor c = cr.query(blogsUri, projection, query, selectionArgs, null);
+        Cursor c = cr.query(postsUri, projection, query, selectionArgs, null);
         ArrayList<BlogPost> list = null;
         if (c.moveToFirst()) {
             ArrayList<Long> pendingDraftIds = new ArrayList<Long>();
