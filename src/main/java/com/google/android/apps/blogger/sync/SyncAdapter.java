@@ -98,13 +98,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
     private ArrayList<BlogPost> getPendingDraftsForSync(Account account) {
         final Uri postsUri = BlogProvider.POSTS_URI;
-        String query;
-        String userActivity;
-        userActivity = String.format(
+        String query = String.format(
                 "%s = ? AND %s = ?",
                 "user",
                 "status");
-        query = userActivity;
         final String[] selectionArgs = new String[] {
                 account.name,
                 "saved locally"
