@@ -76,12 +76,12 @@ public class MockBloggerService extends Service implements MethodListener {
         case 4:
         case 5: {
             String acct = intent.getStringExtra("account");
-            String posturi = intent.getStringExtra("default");
+            String picasaAlbumId = intent.getStringExtra("default");
             String lat_long = intent.getStringExtra("post_location_lat_long");
             String featurename = intent.getStringExtra("post_location_featurename");
             Uri uri = Uri.parse(intent.getStringExtra("post_uri"));
             boolean isDraft = (type == 5) ? true : false;
-            PostPublish job = new PostPublish(intent, this, mContext, acct, uri, posturi,
+            PostPublish job = new PostPublish(intent, this, mContext, acct, uri, picasaAlbumId,
                     lat_long, featurename, isDraft);
             BlogPost post = BlogPost.readFromContentUri(mContext, uri);
             String status = isDraft ? "saving" : "publishing";
