@@ -16,8 +16,8 @@ public interface LocationHelper {
   // couldn't get current location
   public abstract void displayLocationUnknown();
 
-  // coordinates were fetched, snapping started; position is the index of Place in placesList
-  public abstract void displayLocationAsSnappedPlace(Place place, int position);
+  // coordinates were fetched, snapping started; nearbyPlacesCount is the number of places nearby
+  public abstract void displayLocationAsSnappedPlace(Place place, int nearbyPlacesCount);
 
   // user has just pressed hide button
   public abstract void hideLocation();
