@@ -343,8 +343,8 @@ public class BloggerService extends Service implements MethodListener {
         notification.contentIntent = contentIntent;
     }
 
-    private PendingIntent getDraftActivityIntent(Class<?> editNewPost) {
-        Intent notificationIntent = new Intent(this, editNewPost);
+    private PendingIntent getDraftActivityIntent(Class<?> activityClass) {
+        Intent notificationIntent = new Intent(this, activityClass);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
         return contentIntent;
     }
