@@ -107,21 +107,21 @@ public class PhotoSyncModel {
 	 * Gets the image URL: the URI itself if it is a valid URL, otherwise the
 	 * URL mapped to it in <code>images</code>.
 	 * 
-	 * @param imageUriParam
+	 * @param imageUri
 	 *            the image attachment.
 	 * @param images
 	 *            the images identified in the post.
 	 * @return the image URL.
 	 */
-    private static String getImageUrl(String imageUriParam,
+    private static String getImageUrl(String imageUri,
             Map<String, String> images) {
-    	String imageUri = null;
-        if (!StringUtil.isValidUrl(imageUriParam.toString())) {
-        	imageUri = images.get(imageUriParam);
+    	String imageUrl = null;
+        if (!StringUtil.isValidUrl(imageUri.toString())) {
+        	imageUrl = images.get(imageUri);
         } else {
-        	imageUri = imageUriParam;
+        	imageUrl = imageUri;
         }
     	
-        return imageUri;
+        return imageUrl;
     }
 }
