@@ -211,7 +211,7 @@ public class PostsSyncModel {
         final int numPosts = postEntries == null ? -1 : postEntries.size();
         long oldestPostTimestamp = 0;
         int i = 0;
-        String upis = "";
+        String postIdPlaceholders = "";
         final List<String> selectionArgs = new ArrayList<String>();
 
         boolean sortByUpdated = Preferences.arePostsOrderedByUpdated(context);
@@ -224,7 +224,7 @@ public class PostsSyncModel {
             oldestPostTimestamp = parseTime(
                     sortByUpdated ? oldestPost.updated : oldestPost.published);
             for (PostEntry postEntry : postEntries) {
-                upis +=
+                postIdPlaceholders +=
                         "?" +
                         ((i < postEntries.size() - 1) ? "," : "");
                 selectionArgs.add(String.valueOf(postEntry.id));
@@ -248,8 +248,8 @@ public class PostsSyncModel {
 
             "status <> '" + "saved locally" + "' AND " +
 
-            (TextUtils.isEmpty(upis) ? "" : "id" +
-                    " NOT IN (" + upis + ") AND ") +
+            (TextUtils.isEmpty(postIdPlaceholders) ? "" : "id" +
+                    " NOT IN (" + postIdPlaceholders + ") AND ") +
             "blog_id" + "=?";
         selectionArgs.add(String.valueOf(Preferences.getBlogId(context)));
 
