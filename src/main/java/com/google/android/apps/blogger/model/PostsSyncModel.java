@@ -211,7 +211,7 @@ public class PostsSyncModel {
         final int numPosts = postEntries == null ? -1 : postEntries.size();
         long oldestPostTimestamp = 0;
         int i = 0;
-        String upis = "";
+        String postIdPlaceholders = "";
         final List<String> selectionArgs = new ArrayList<String>();
 
         boolean sortByUpdated = Preferences.arePostsOrderedByUpdated(context);
@@ -224,7 +224,7 @@ public class PostsSyncModel {
             oldestPostTimestamp = parseTime(
                     sortByUpdated ? oldestPost.updated : oldestPost.published);
             for (PostEntry postEntry : postEntries) {
-                upis +=
+                postIdPlaceholders +=
                         "?" +
                         ((i < postEntries.size() - 1) ? "," : "");
                 selectionArgs.add(String.valueOf(postEntry.id));
@@ -248,8 +248,8 @@ public class PostsSyncModel {
 
             "status <> '" + "saved locally" + "' AND " +
 
-            (TextUtils.isEmpty(upis) ? "" : "id" +
-                    " NOT IN (" + upis + ") AND ") +
+            (TextUtils.isEmpty(postIdPlaceholders) ? "" : "id" +
+                    " NOT IN (" + postIdPlaceholders + ") AND ") +
             "blog_id" + "=?";
         selectionArgs.add(String.valueOf(Preferences.getBlogId(context)));
 
@@ -279,7 +279,7 @@ public class PostsSyncModel {
         ret.put("id", postEntry.id);
         ret.put("title", postEntry.title);
         ret.put("body", postEntry.content);
-        ret.put("blog_id", extractPostIdFromId(postEntry.id));
+        ret.put("blog_id", extractBlogIdFromPostId(postEntry.id));
 
         Control control = postEntry.control;
         if (control != null && control.draft != null && control.draft.equals("yes")) {
@@ -369,7 +369,7 @@ public class PostsSyncModel {
         return  ts.substring(0, ts.length() - 2) + ":" + ts.substring(ts.length() - 2, ts.length());
     }
 
-    private static String extractPostIdFromId(String postId) {
+    private static String extractBlogIdFromPostId(String postId) {
     	String blogIdFound = null;
     	String[] bits = postId.split(".post-");
     	if (bits.length == 2) {

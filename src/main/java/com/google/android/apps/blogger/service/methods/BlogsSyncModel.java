@@ -59,12 +59,10 @@ public class BlogsSyncModel {
         List<String> toRemove = null;
         List<BlogEntity> toUpdate = null;
         Map<String, BlogEntity> entityMap = new HashMap<String, BlogEntity>();
-        BlogEntity normalizedBlogEntity;
         
         for (BlogEntity entity : blogs) {
-            normalizedBlogEntity = entity;
             String blogId = extractIdFromBlogId(entity.id);
-            entityMap.put(blogId, normalizedBlogEntity);
+            entityMap.put(blogId, entity);
         }
 
         Uri blogsUri = BlogProvider.BLOGS_URI;
@@ -75,14 +73,14 @@ public class BlogsSyncModel {
             do {
                 String id = cursor.getString(INDEX_BLOG_ID);
                 Blog thisDbBlog = BlogDbHelper.queryBlog(context, account, id);
-                Blog otherDbBlog;
+                Blog feedBlog;
                 
                 if (entityMap.containsKey(id)) {
                     if (toUpdate == null) {
                         toUpdate = new ArrayList<BlogEntity>();
                     }
-                    otherDbBlog = getBlogFromEntity(entityMap.get(id));
-                    if (!thisDbBlog.equals(otherDbBlog)) {
+                    feedBlog = getBlogFromEntity(entityMap.get(id));
+                    if (!thisDbBlog.equals(feedBlog)) {
                         toUpdate.add(entityMap.get(id));
                     }
                 } else {
@@ -169,14 +167,14 @@ public class BlogsSyncModel {
     }
     
     /**
-     * @param postEntities the POJO blogs
-     * @return the content values equivalent to <code>postEntities</code>
+     * @param blogEntities the POJO blogs
+     * @return the content values equivalent to <code>blogEntities</code>
      */
-    private static ContentValues[] getContentValues(List<BlogEntity> postEntities,
+    private static ContentValues[] getContentValues(List<BlogEntity> blogEntities,
             String account, Context context) {
-        ContentValues[] contentValues = new ContentValues[postEntities.size()];
+        ContentValues[] contentValues = new ContentValues[blogEntities.size()];
         int i = 0;
-        for (BlogEntity blog : postEntities) {
+        for (BlogEntity blog : blogEntities) {
             contentValues[i++] = getContentValue(blog, account, context);
         }
         return contentValues;
