@@ -49,8 +49,8 @@ public class BloggerAppTracker {
 		EasyTracker.getInstance().activityStop(activity);
 	}
 
-	public void trackEventFetchBlogs(Exception ex, int numberOfBlogs){
-		trackEvent(ex, ACTION_FETCH_BLOGS, numberOfBlogs);
+	public void trackEventFetchBlogs(Exception ex, int statusCode){
+		trackEvent(ex, ACTION_FETCH_BLOGS, statusCode);
 	}
 
 	public void trackEventViewBlog(Exception ex, int numberPosts){
@@ -66,29 +66,29 @@ public class BloggerAppTracker {
 			EasyTracker.getTracker().sendEvent(category, ACTION_SHARE_POST, message, 0L);
 	}
 
-	public void trackEventAttachPhoto(Exception ex, long position){
+	public void trackEventAttachPhoto(Exception ex, long numberOfPhotos){
 		int value = getErrorStatusCode(ex);
 		String category = getCategory(ex);
 		String message = getMessage(ex, value);
 		if(category != null && message != null)
-			EasyTracker.getTracker().sendEvent(category, ACTION_ATTACH_PHOTO, message, position);
+			EasyTracker.getTracker().sendEvent(category, ACTION_ATTACH_PHOTO, message, numberOfPhotos);
 	}
 
-	public void trackEventSavePost(Exception ex, int numberOfPosts){
-		trackEvent(ex, ACTION_SAVE_POST, numberOfPosts);
+	public void trackEventSavePost(Exception ex, int statusCode){
+		trackEvent(ex, ACTION_SAVE_POST, statusCode);
 	}
 
-	public void trackEventPublishPost(Exception ex, int numberOfPosts){
-		trackEvent(ex, ACTION_PUBLISH_POST, numberOfPosts);
+	public void trackEventPublishPost(Exception ex, int statusCode){
+		trackEvent(ex, ACTION_PUBLISH_POST, statusCode);
 	}
 
-	public void trackEventDeletePost(Exception ex, int numberOfPosts){
-		trackEvent(ex, ACTION_DELETE_POST, numberOfPosts);
+	public void trackEventDeletePost(Exception ex, int statusCode){
+		trackEvent(ex, ACTION_DELETE_POST, statusCode);
 	}
 	
 	public void trackEventAttachLocation(Exception ex){
-		int numberOfLoc = getErrorStatusCode(ex);
-		trackEvent(ex, ACTION_ATTACH_LOCATION, numberOfLoc);
+		int statusCode = getErrorStatusCode(ex);
+		trackEvent(ex, ACTION_ATTACH_LOCATION, statusCode);
 	}
 	
 	public void trackEventAutoWebLogIn(Exception ex, int code){
@@ -100,19 +100,19 @@ public class BloggerAppTracker {
 			EasyTracker.getTracker().sendEvent(category, ACTION_AUTO_WEB_LOGIN, message, 0L);
 	}
 	
-	private void trackEvent (Exception ex, String action, int size){
+	private void trackEvent (Exception ex, String action, int code){
 		String category = getCategory(ex);
-		String message = getMessage(ex, size);
+		String message = getMessage(ex, code);
 		if(category != null && action != null && message != null)
 			EasyTracker.getTracker().sendEvent(category, action, message, 0L);
 	}
 
 	// for the unknown error code 1001 append the error message, else - only the code
-	private String getMessage(Exception ex, int size) {
+	private String getMessage(Exception ex, int code) {
 		String message;
-		if(size == 1001 && ex != null)
-			message = size + " " + ex.getMessage();
-		else message = Integer.toString(size);
+		if(code == 1001 && ex != null)
+			message = code + " " + ex.getMessage();
+		else message = Integer.toString(code);
 		return message;
 	}
 
@@ -128,18 +128,18 @@ public class BloggerAppTracker {
 
 	// if ex!=null, determine HTTP_Response status Code
 	private int getErrorStatusCode(Exception ex) {
-		int size;
+		int statusCode;
 		if (ex == null)
-			size = HttpStatus.SC_OK;
+			statusCode = HttpStatus.SC_OK;
 		else if (ex instanceof HttpResponseException)
-			size = ((HttpResponseException) ex).getStatusCode();
+			statusCode = ((HttpResponseException) ex).getStatusCode();
 		else if (ex instanceof UnknownHostException
 				|| ex instanceof SocketException) {
-			size = 1002;
+			statusCode = 1002;
 		} else if (ex instanceof NoHttpResponseException)
-			size = 1000;
+			statusCode = 1000;
 		else
-			size = 1001;
-		return size;
+			statusCode = 1001;
+		return statusCode;
 	}
 }
