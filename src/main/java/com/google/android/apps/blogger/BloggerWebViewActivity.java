@@ -181,8 +181,8 @@ public class BloggerWebViewActivity extends BloggerActivity {
 
             String messageToShow;
             // check if post is already published or not
-            BlogPost mBlogPost = BlogPost.readFromContentUri(getApplicationContext(), postUri);
-            if (mBlogPost.isPublished()) {
+            BlogPost blogPost = BlogPost.readFromContentUri(getApplicationContext(), postUri);
+            if (blogPost.isPublished()) {
                 messageToShow = getString(R.string.are_you_sure_delete_published);
             } else {
                 messageToShow = getString(R.string.are_you_sure);
@@ -359,10 +359,10 @@ public class BloggerWebViewActivity extends BloggerActivity {
 
     public class BlogPostListener extends AppSessionListener {
         @Override
-        public void onPostDeleteComplete(AppSession session, String reqId, int result,
-                String uri, Exception error) {
+        public void onPostDeleteComplete(AppSession session, String reqId, int responseCode,
+                String responseMessage, Exception error) {
             showProgress(null, false);
-            if (HttpURLConnection.HTTP_OK == result) {
+            if (HttpURLConnection.HTTP_OK == responseCode) {
                 Toast.makeText(getApplicationContext(), R.string.notification_post_delete_success,
                         Toast.LENGTH_LONG).show();
             } else {
