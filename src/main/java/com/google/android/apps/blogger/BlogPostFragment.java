@@ -50,6 +50,7 @@ import com.google.android.apps.blogger.provider.LocationHelperImpl;
 import com.google.android.apps.blogger.provider.LocationProvider;
 import com.google.android.apps.blogger.provider.PhotosProvider;
 import com.google.android.apps.blogger.provider.PostDbHelper;
+import com.google.android.apps.blogger.service.methods.ErrorCode;
 import com.google.android.apps.blogger.service.methods.PhotoSyncModel;
 import com.google.android.apps.blogger.utils.GoogleLocationSettingHelper;
 import com.google.android.apps.blogger.utils.Preconditions;
@@ -1323,7 +1324,7 @@ public class BlogPostFragment extends SherlockFragment implements
           // Can't find any nearby place.
           onLocationUnknown();
         }
-      } else if (1000 != errorCode) {
+      } else if (ErrorCode.EMPTY != errorCode) {
         Toast.makeText(mContext, R.string.dialog_no_connectivity_body, Toast.LENGTH_LONG).show();
         onLocationUnknown();
       } else if (result == null && ex instanceof NoHttpResponseException) {

@@ -31,6 +31,7 @@ import com.google.android.apps.blogger.model.BlogPost;
 import com.google.android.apps.blogger.provider.BlogDbHelper;
 import com.google.android.apps.blogger.provider.BlogProvider;
 import com.google.android.apps.blogger.provider.PostDbHelper;
+import com.google.android.apps.blogger.service.methods.ErrorCode;
 import com.google.android.apps.blogger.utils.BloggerAppTracker;
 import com.google.android.apps.blogger.utils.Preferences;
 
@@ -155,9 +156,9 @@ public class BloggerWebViewActivity extends BloggerActivity {
         }
 
         if (!TextUtils.isEmpty(url)) {
-            BloggerAppTracker.getInstance().trackEventShare(200);
+            BloggerAppTracker.getInstance().trackEventShare(ErrorCode.SUCCESS);
         } else {
-            BloggerAppTracker.getInstance().trackEventShare(1000);
+            BloggerAppTracker.getInstance().trackEventShare(ErrorCode.EMPTY);
         }
 
         Intent i = new Intent(Intent.ACTION_SEND);

@@ -257,7 +257,7 @@ public class HomeActivity extends SignInActivity {
             if (mProgressDialog != null && mProgressDialog.isShowing()) {
                 mProgressDialog.cancel();
             }
-            if (statusCode != 200) {
+            if (statusCode != HttpURLConnection.HTTP_OK) {
                 Log.d("Blogger", "Blogs fetch failed with: " + statusCode
                       + ", try: " + mBlogsFetchRetries);
                 if (mBlogsFetchRetries < 3) {

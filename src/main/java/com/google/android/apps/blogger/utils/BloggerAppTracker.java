@@ -3,6 +3,7 @@ package com.google.android.apps.blogger.utils;
 import android.app.Activity;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.android.apps.blogger.service.methods.ErrorCode;
 import com.google.api.client.http.HttpResponseException;
 
 import java.net.SocketException;
@@ -60,7 +61,7 @@ public class BloggerAppTracker {
 	public void trackEventShare(int value){
 		String category = CATEGORY_BLOGGER;
 		String message = Integer.toString(value);
-		if(value == 1000)
+		if(value == ErrorCode.EMPTY)
 			category = CATEGORY_FAIL;
 		if(category != null && message != null)
 			EasyTracker.getTracker().sendEvent(category, ACTION_SHARE_POST, message, 0L);
@@ -110,7 +111,7 @@ public class BloggerAppTracker {
 	// for the unknown error code 1001 append the error message, else - only the code
 	private String getMessage(Exception ex, int code) {
 		String message;
-		if(code == 1001 && ex != null)
+		if(code == ErrorCode.UNKNOWN && ex != null)
 			message = code + " " + ex.getMessage();
 		else message = Integer.toString(code);
 		return message;
@@ -135,11 +136,11 @@ public class BloggerAppTracker {
 			statusCode = ((HttpResponseException) ex).getStatusCode();
 		else if (ex instanceof UnknownHostException
 				|| ex instanceof SocketException) {
-			statusCode = 1002;
+			statusCode = ErrorCode.NO_CONNECTIVITY;
 		} else if (ex instanceof NoHttpResponseException)
-			statusCode = 1000;
+			statusCode = ErrorCode.EMPTY;
 		else
-			statusCode = 1001;
+			statusCode = ErrorCode.UNKNOWN;
 		return statusCode;
 	}
 }

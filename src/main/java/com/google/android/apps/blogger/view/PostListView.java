@@ -27,6 +27,7 @@ import com.google.android.apps.blogger.model.PostEntry;
 import com.google.android.apps.blogger.provider.BlogProvider;
 import com.google.android.apps.blogger.provider.EntriesFilter;
 import com.google.android.apps.blogger.provider.PostDbHelper;
+import com.google.android.apps.blogger.service.methods.ErrorCode;
 import com.google.android.apps.blogger.utils.Preconditions;
 import com.google.android.apps.blogger.utils.Preferences;
 
@@ -465,7 +466,7 @@ public class PostListView implements AdapterView.OnItemClickListener, AdapterVie
             if (!mActivity.isFinishing()) {
                 mActivity.showProgress(null, false);
                 mActivity.showLoadingProgress(false);
-                if (200 == responseCode) {
+                if (ErrorCode.SUCCESS == responseCode) {
                     updateAllViews();
                     Toast.makeText(mActivity, R.string.notification_post_delete_success,
                             Toast.LENGTH_SHORT).show();
@@ -487,16 +488,16 @@ public class PostListView implements AdapterView.OnItemClickListener, AdapterVie
                 mActivity.showLoadingProgress(false);
                 mActivity.cancelProgressDialog();
                 showOrHideLoadingFooters(false); // hides loading indicator
-                if (200 == responseCode) {
+                if (ErrorCode.SUCCESS == responseCode) {
                     if (mActivity.isDualPane()) {
                         showPostPreviewFor(mActivity.getSelectedRowId());
                     }
                 } else {
                     // Non-OK response codes.
-                    if (1000 != responseCode) {
+                    if (ErrorCode.EMPTY != responseCode) {
                         updateAllViews();
                         Preconditions.isNetworkAvailable(mActivity);
-                    } else if (1000 == responseCode
+                    } else if (ErrorCode.EMPTY == responseCode
                             && mListView.getAdapter().getCount() == 1
                             && mPostAdapter.getCursor() != null) {
                         // No posts were fetched and the list only holds the
@@ -507,7 +508,7 @@ public class PostListView implements AdapterView.OnItemClickListener, AdapterVie
                         if (mActivity.isDualPane()) {
                             showPostPreviewFor(-1);
                         }
-                    } else if (1000 == responseCode
+                    } else if (ErrorCode.EMPTY == responseCode
                             && mListView.getAdapter().getCount() > 1) {
                         if ("no_more_posts".equals(error.getMessage())) {
                             sNoMorePosts = true;
