@@ -126,7 +126,7 @@ public class BlogPostFragment extends SherlockFragment implements
   private static final int DRAG_TOLERANCE = 3;
 
   /** Row id of the currently selected post. */
-  private long mSelectedRowId = -1;
+  private long mSelectedRowId = INVALID_POST_ROWID;
 
   /** Adapter for labels auto-complete. */
   private ArrayAdapter<String> mLabelsAdapter;
@@ -221,8 +221,8 @@ public class BlogPostFragment extends SherlockFragment implements
     super.onStart();
 
     // check whether this is a new or existing post and act accordingly
-    if (mSelectedRowId <= -1) {
-      mSelectedRowId = mContext.getIntent().getLongExtra(EXTRA_POST_ROW_ID, -1);
+    if (mSelectedRowId <= INVALID_POST_ROWID) {
+      mSelectedRowId = mContext.getIntent().getLongExtra(EXTRA_POST_ROW_ID, INVALID_POST_ROWID);
     }
 
     mAppSession = AppSession.getActiveSession();
@@ -286,7 +286,7 @@ public class BlogPostFragment extends SherlockFragment implements
   }
 
   private void fetchCurrentPost() {
-    if (mSelectedRowId > -1) {
+    if (mSelectedRowId > INVALID_POST_ROWID) {
       Uri contentUri = ContentUris.withAppendedId(BlogProvider.POSTS_URI, mSelectedRowId);
       mBlogPost = BlogPost.readFromContentUri(mContext.getApplicationContext(), contentUri);
       if (mBlogPost != null) {
@@ -543,9 +543,9 @@ public class BlogPostFragment extends SherlockFragment implements
     mBlogPost = mBlogPostPreviousState;
     clearContentViewFocus();
     mSaveButtonPressed = true;
-    if (mBlogPost == null || mBlogPost.getRowId() == -1) {
+    if (mBlogPost == null || mBlogPost.getRowId() == INVALID_POST_ROWID) {
       //the post was not saved before editing started, so delete it
-      if (mSelectedRowId > -1) {
+      if (mSelectedRowId > INVALID_POST_ROWID) {
         // deleting existing post -> delete accordingly
         Uri existingPostUri = ContentUris.withAppendedId(BlogProvider.POSTS_URI, mSelectedRowId);
         mAppSession.deletePost(mContext.getApplicationContext(), mAccount, existingPostUri);
@@ -800,7 +800,7 @@ public class BlogPostFragment extends SherlockFragment implements
       mBlogPostPreviousState = savedInstanceState
           .getParcelable(KEY_PREVIOUS_POST_STATE);
       mSelectedRowId = savedInstanceState.getLong(KEY_POST_ROW_ID,
-          IGNORE_UPDATE_TIME);
+          INVALID_POST_ROWID);
     }
   }
 
@@ -811,7 +811,7 @@ public class BlogPostFragment extends SherlockFragment implements
     Preconditions.checkNotNull(mBlogPost);
 
     final long postDeleteRowId = mBlogPost.getRowId();
-    if (postDeleteRowId > -1) {
+    if (postDeleteRowId > INVALID_POST_ROWID) {
       // deleting existing post -> delete accordingly
       Uri existingPostUri = ContentUris.withAppendedId(BlogProvider.POSTS_URI, postDeleteRowId);
       mContext.showProgress(getString(R.string.progress_post_delete), true);
@@ -1069,8 +1069,8 @@ public class BlogPostFragment extends SherlockFragment implements
     if (shouldSaveBlankPost || !TextUtils.isEmpty(mBlogPost.getTitle()) ||
         !TextUtils.isEmpty(mBlogPost.getBody()) ||
         (mBlogPost.getPhotos() != null && !mBlogPost.getPhotos().isEmpty()) ||
-        postDeleteRowId > -1) {
-      if (postDeleteRowId <= -1) {
+        postDeleteRowId > INVALID_POST_ROWID) {
+      if (postDeleteRowId <= INVALID_POST_ROWID) {
     	//DB post insertion
         Uri postUri = PostDbHelper.insertPost(mContext.getApplicationContext(), mBlogPost);
         mBlogPost = BlogPost.readFromContentUri(mContext.getApplicationContext(), postUri);
@@ -1138,12 +1138,12 @@ public class BlogPostFragment extends SherlockFragment implements
     if (silentUpdate) {
       mBlogPost.setUpdate(IGNORE_UPDATE_TIME);
     }
-    if (mSelectedRowId <= -1) {
+    if (mSelectedRowId <= INVALID_POST_ROWID) {
       // only initialize the photos if this is a new post
       mBlogPost.setPhotos(photos);
     }
     insertOrUpdatePost(false);
-    if (mSelectedRowId > -1) {
+    if (mSelectedRowId > INVALID_POST_ROWID) {
       PhotoSyncModel
           .doSync(mContext.getApplicationContext(), mSelectedRowId, photos);
     }
@@ -1296,7 +1296,7 @@ public class BlogPostFragment extends SherlockFragment implements
       mContext.showProgress(null, false);
 
       if (HttpURLConnection.HTTP_OK == errorCode) {
-        mSelectedRowId = -1;
+        mSelectedRowId = INVALID_POST_ROWID;
         Toast.makeText(mContext.getApplicationContext(), 
             R.string.notification_post_delete_success, Toast.LENGTH_LONG).show();
       } else {
