@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.apps.blogger.BlogPostListFragment;
 import com.google.android.apps.blogger.PostNavActivity;
 import com.google.android.apps.blogger.PostPreviewFragment;
 import com.google.android.apps.blogger.R;
@@ -211,7 +212,7 @@ public class PostListView implements AdapterView.OnItemClickListener, AdapterVie
 
     public void removePreview() {
         if (mActivity.isDualPane()) {
-            showPostPreviewFor(-1);
+            showPostPreviewFor(BlogPostListFragment.INVALID_POST_ROW_ID);
         }
     }
 
@@ -275,12 +276,13 @@ public class PostListView implements AdapterView.OnItemClickListener, AdapterVie
                 mActivity.checkBoxClicked(v.findViewById(R.id.blog_list_checkbox));
             }
         } else {
-            long postRowId = post != null ? post.getRowId() : -1;
+            long postRowId = post != null ? post.getRowId() : BlogPostListFragment.INVALID_POST_ROW_ID;
             if (mActivity.isDualPane()) {
                 // Save selected row for later
                 mActivity.setSelectedRowId(postRowId);
                 setBackroundForRowId(true, postRowId);
-                if (mActivity.getPreviousRowId() != -1 && postRowId != mActivity.getPreviousRowId()) {
+                if (mActivity.getPreviousRowId() != BlogPostListFragment.INVALID_POST_ROW_ID
+                        && postRowId != mActivity.getPreviousRowId()) {
                     setBackroundForRowId(false, mActivity.getPreviousRowId());
                 }
                 mActivity.setPreviousRowId(postRowId);
@@ -309,7 +311,7 @@ public class PostListView implements AdapterView.OnItemClickListener, AdapterVie
     }
 
     public void showPostPreviewFor(long rowId) {
-        long previousRowId = -1;
+        long previousRowId = BlogPostListFragment.INVALID_POST_ROW_ID;
         try {
             if (mActivity.isDualPane()) {
                 previousRowId = mActivity.getSelectedRowId();
@@ -321,7 +323,8 @@ public class PostListView implements AdapterView.OnItemClickListener, AdapterVie
                     previewFragment.switchContentLayouts();
                     previousRowId = rowId;
                     mActivity.supportInvalidateOptionsMenu();
-                } else if (previewFragment != null && previousRowId == -1) {
+                } else if (previewFragment != null
+                        && previousRowId == BlogPostListFragment.INVALID_POST_ROW_ID) {
                     mActivity.showLoadingProgress(true);
                     previewFragment.setSelectedIndex(rowId);
                     previewFragment.switchContentLayouts();
@@ -346,7 +349,7 @@ public class PostListView implements AdapterView.OnItemClickListener, AdapterVie
                 mActivity.supportInvalidateOptionsMenu();
             } else {
                 // Only open a post when a valid row is selected
-                if (rowId != -1) {
+                if (rowId != BlogPostListFragment.INVALID_POST_ROW_ID) {
                     mActivity.goToPost(rowId, true);
                 }
             }
@@ -504,9 +507,9 @@ public class PostListView implements AdapterView.OnItemClickListener, AdapterVie
                         // footer, so show the empty view and clear the
                         // selection.
                         updateAllViews();
-                        mActivity.setSelectedRowId(-1);
+                        mActivity.setSelectedRowId(BlogPostListFragment.INVALID_POST_ROW_ID);
                         if (mActivity.isDualPane()) {
-                            showPostPreviewFor(-1);
+                            showPostPreviewFor(BlogPostListFragment.INVALID_POST_ROW_ID);
                         }
                     } else if (ErrorCode.EMPTY == responseCode
                             && mListView.getAdapter().getCount() > 1) {
