@@ -1063,14 +1063,14 @@ public class BlogPostFragment extends SherlockFragment implements
   private boolean insertOrUpdatePost(boolean shouldSaveBlankPost) {
     boolean result = false;
     Preconditions.checkNotNull(mBlogPost);
-    long postDeleteRowId = mBlogPost.getRowId();
+    long postRowId = mBlogPost.getRowId();
 
     // skip empty new posts unless saving them is requested
     if (shouldSaveBlankPost || !TextUtils.isEmpty(mBlogPost.getTitle()) ||
         !TextUtils.isEmpty(mBlogPost.getBody()) ||
         (mBlogPost.getPhotos() != null && !mBlogPost.getPhotos().isEmpty()) ||
-        postDeleteRowId > INVALID_POST_ROWID) {
-      if (postDeleteRowId <= INVALID_POST_ROWID) {
+        postRowId > INVALID_POST_ROWID) {
+      if (postRowId <= INVALID_POST_ROWID) {
     	//DB post insertion
         Uri postUri = PostDbHelper.insertPost(mContext.getApplicationContext(), mBlogPost);
         mBlogPost = BlogPost.readFromContentUri(mContext.getApplicationContext(), postUri);
@@ -1084,7 +1084,7 @@ public class BlogPostFragment extends SherlockFragment implements
         }
       } else {
     	//DB post update 
-        long rowsUpdated = PostDbHelper.updatePost(mContext.getApplicationContext(), postDeleteRowId, mBlogPost);
+        long rowsUpdated = PostDbHelper.updatePost(mContext.getApplicationContext(), postRowId, mBlogPost);
         if (rowsUpdated > -1) {
           Uri postUri = ContentUris.withAppendedId(BlogProvider.POSTS_URI, mBlogPost.getRowId());
           mBlogPost = BlogPost.readFromContentUri(mContext.getApplicationContext(), postUri);
