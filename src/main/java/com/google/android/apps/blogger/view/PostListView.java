@@ -247,7 +247,7 @@ public class PostListView implements AdapterView.OnItemClickListener, AdapterVie
 
         int num = mListView.getAdapter().getCount();
 
-        if (num <= 1) {
+        if (num <= COUNT_FOOTER_NO_POSTS) {
             // Only the footer is in the list, so show the empty text.
             switchTo(mEmptyTextView);
         } else {
@@ -501,7 +501,7 @@ public class PostListView implements AdapterView.OnItemClickListener, AdapterVie
                         updateAllViews();
                         Preconditions.isNetworkAvailable(mActivity);
                     } else if (ErrorCode.EMPTY == responseCode
-                            && mListView.getAdapter().getCount() == 1
+                            && mListView.getAdapter().getCount() == COUNT_FOOTER_NO_POSTS
                             && mPostAdapter.getCursor() != null) {
                         // No posts were fetched and the list only holds the
                         // footer, so show the empty view and clear the
@@ -512,7 +512,7 @@ public class PostListView implements AdapterView.OnItemClickListener, AdapterVie
                             showPostPreviewFor(BlogPostListFragment.INVALID_POST_ROW_ID);
                         }
                     } else if (ErrorCode.EMPTY == responseCode
-                            && mListView.getAdapter().getCount() > 1) {
+                            && mListView.getAdapter().getCount() > COUNT_FOOTER_NO_POSTS) {
                         if ("no_more_posts".equals(error.getMessage())) {
                             sNoMorePosts = true;
                         } else if ("no_response".equals(error.getMessage())) {
