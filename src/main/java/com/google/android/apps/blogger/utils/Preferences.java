@@ -75,7 +75,7 @@ public class Preferences {
    * @return the name of the account previously used. null if none
    */
   public static String getAccountName(Context context) {
-    SharedPreferences settings = context.getSharedPreferences(PREF, 0);
+    SharedPreferences settings = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
     return settings.getString(PREF_ACCOUNT_NAME, null);
   }
 
@@ -83,7 +83,7 @@ public class Preferences {
    * Sets the accountName used while user signs in, which will be saved as preference.
    */
   public static void setAccountName(Context context, String accountName) {
-    SharedPreferences settings = context.getSharedPreferences(PREF, 0);
+    SharedPreferences settings = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = settings.edit();
     
     editor.putString(PREF_ACCOUNT_NAME, accountName);
@@ -95,7 +95,7 @@ public class Preferences {
    * @return the last blog id set.
    */
   public static String getBlogId(Context context) {
-    SharedPreferences settings = context.getSharedPreferences(PREF, 0);
+    SharedPreferences settings = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
     return settings.getString(PREF_BLOG_ID, null);
   }
 
@@ -103,7 +103,7 @@ public class Preferences {
    * Sets the last blog id, which were shown to user and was chosen.
    */
   public static void setBlogId(Context context, String id) {
-    SharedPreferences settings = context.getSharedPreferences(PREF, 0);
+    SharedPreferences settings = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = settings.edit();
     
     editor.putString(PREF_BLOG_ID, id);
@@ -114,7 +114,7 @@ public class Preferences {
    * Returns true if the sync is currently running.
    */
   public static boolean isSyncRunning(Context context) {
-    SharedPreferences settings = context.getSharedPreferences(PREF, 0);
+    SharedPreferences settings = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
     return settings.getBoolean(PREF_SYNC_RUNNING, false);
   }
 
@@ -122,7 +122,7 @@ public class Preferences {
    * Sets the sync running status.
    */
   public static void setSyncRunning(Context context, boolean status) {
-    SharedPreferences settings = context.getSharedPreferences(PREF, 0);
+    SharedPreferences settings = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = settings.edit();
     
     editor.putBoolean(PREF_SYNC_RUNNING, status);
@@ -135,7 +135,7 @@ public class Preferences {
    * @return PhotoUtil.IMAGESIZE_ORIGINAL to PhotoUtil.IMAGESIZE_XLARGE
    */
   public static int getImageSize(Context context) {
-    SharedPreferences settings = context.getSharedPreferences(PREF, 0);
+    SharedPreferences settings = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
     int resolution =
         Integer.parseInt(context.getString(R.string.image_resolution_default_key));
     return settings.getInt(PREF_IMAGESIZE, resolution);
@@ -145,7 +145,7 @@ public class Preferences {
    * Sets the imagesize preferences settings.
    */
   public static void setImageSize(Context context, int imagesize) {
-    SharedPreferences settings = context.getSharedPreferences(PREF, 0);
+    SharedPreferences settings = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = settings.edit();
     
     editor.putInt(PREF_IMAGESIZE, imagesize);
@@ -153,14 +153,14 @@ public class Preferences {
   }
 
   public static int getImageUploadSize(Context context) {
-    SharedPreferences settings = context.getSharedPreferences(PREF, 0);
+    SharedPreferences settings = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
     int resolution =
       Integer.parseInt(context.getString(R.string.image_upload_resolution_default_key));
     return settings.getInt(PREF_IMAGE_UPLOAD_SIZE, resolution);
   }
 
   public static void setImageUploadSize(Context context, int imageSize) {
-    SharedPreferences settings = context.getSharedPreferences(PREF, 0);
+    SharedPreferences settings = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = settings.edit();
     
     editor.putInt(PREF_IMAGE_UPLOAD_SIZE, imageSize);
@@ -172,7 +172,7 @@ public class Preferences {
    * By default they are enabled.
    */
   public static boolean isNotificationEnabled(Context context) {
-    SharedPreferences settings = context.getSharedPreferences(PREF, 0);
+    SharedPreferences settings = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
     return settings.getBoolean(PREF_NOTIFICATIONS, true);
   }
 
@@ -180,7 +180,7 @@ public class Preferences {
    * Sets the notification enabled settings.
    */
   public static void setNotification(Context context, boolean enable) {
-    SharedPreferences settings = context.getSharedPreferences(PREF, 0);
+    SharedPreferences settings = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = settings.edit();
     
     editor.putBoolean(PREF_NOTIFICATIONS, enable);
@@ -191,7 +191,7 @@ public class Preferences {
    * Returns true if posts should be ordered by updated time. True by default.
    */
   public static boolean arePostsOrderedByUpdated(Context context) {
-    SharedPreferences settings = context.getSharedPreferences(PREF, 0);
+    SharedPreferences settings = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
     return settings.getBoolean(PREF_POSTS_ORDER, true);
   }
 
@@ -200,7 +200,7 @@ public class Preferences {
    * By default it is disabled.
    */
   public static boolean isPostPublishWarningEnabled(Context context) {
-    SharedPreferences settings = context.getSharedPreferences(PREF, 0);
+    SharedPreferences settings = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
     return settings.getBoolean(PREF_PUBLISH_WARNING, false);
   }
 
@@ -208,7 +208,7 @@ public class Preferences {
    * Sets the publish warning enabled settings.
    */
   public static void setPublishWarning(Context context, boolean enable) {
-    SharedPreferences settings = context.getSharedPreferences(PREF, 0);
+    SharedPreferences settings = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = settings.edit();
     
     editor.putBoolean(PREF_PUBLISH_WARNING, enable);
@@ -219,7 +219,7 @@ public class Preferences {
    * Sets whether posts should be ordered by updated time.
    */
   public static void setPostsOrderedByUpdated(Context context, boolean updated) {
-    SharedPreferences settings = context.getSharedPreferences(PREF, 0);
+    SharedPreferences settings = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = settings.edit();
     
     editor.putBoolean(PREF_POSTS_ORDER, updated);
@@ -232,7 +232,7 @@ public class Preferences {
    * @return timestamp of the last autologin attempt. -1 if none.
    */
   public static long getLastAutoLoginTime(Context context) {
-    SharedPreferences settings = context.getSharedPreferences(PREF, 0);
+    SharedPreferences settings = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
     return settings.getLong(PREF_AUTOLOGIN_TIME, -1);
   }
 
@@ -240,7 +240,7 @@ public class Preferences {
    * Sets the timestamp of the last autologin attempt.
    */
   public static void setLastAutoLoginTime(Context context, long time) {
-    SharedPreferences settings = context.getSharedPreferences(PREF, 0);
+    SharedPreferences settings = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = settings.edit();
     
     editor.putLong(PREF_AUTOLOGIN_TIME, time);
