@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CursorAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.apps.blogger.utils.MetadataHelper;
@@ -80,9 +79,7 @@ public class BlogPostPhotoAdapter extends CursorAdapter {
   @Override
   public View newView(Context context, Cursor cursor, ViewGroup parent) {
     LayoutInflater inflater = LayoutInflater.from(context);
-    LinearLayout galleryItem = (LinearLayout)
-        inflater.inflate(R.layout.gallery_item, parent, false);
-    return galleryItem;
+    return inflater.inflate(R.layout.gallery_item, parent, false);
   }
 
   private Bitmap getBitmapThumbnail(Context context, Uri uri) {

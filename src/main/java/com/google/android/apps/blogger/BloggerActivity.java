@@ -459,8 +459,7 @@ public abstract class BloggerActivity extends SherlockFragmentActivity {
   }
   
   private void sendFeedback() {
-    UserFeedbackSpec spec = null;
-    spec = new UserFeedbackSpec(this, getWindow().getDecorView(),
+    UserFeedbackSpec spec = new UserFeedbackSpec(this, getWindow().getDecorView(),
         "AndroidRuntime:V *:S", getString(R.string.user_feedback_app_category));
     UserFeedback uf = new UserFeedback();
     uf.startFeedback(spec);

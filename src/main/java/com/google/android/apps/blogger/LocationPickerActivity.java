@@ -133,7 +133,7 @@ public class LocationPickerActivity extends SherlockActivity {
     private ListAdapter createLocationListAdapter(
             final List<LocationOption> locationOptions) {
 
-        ListAdapter alertDialogAdapater = new BaseAdapter() {
+        return new BaseAdapter() {
 
             @Override
             public int getCount() {
@@ -167,7 +167,6 @@ public class LocationPickerActivity extends SherlockActivity {
                 return row;
             }
         };
-        return alertDialogAdapater;
     }
 
     private boolean hasTitle(String title) {

@@ -358,9 +358,8 @@ public class PostEditor extends RelativeLayout {
 	public static boolean isRichFormattingSupported(String body) {
 		boolean isRichFormattingSupported = true;
 		if (!TextUtils.isEmpty(body)) {
-			String content = body;
 			Pattern p = Pattern.compile("(?i)<(?![ubip/]\\b).*?/?>");
-			Matcher m = p.matcher(content);
+			Matcher m = p.matcher(body);
 			// Besides u, b, i and p tags, only links and line breaks are supported by the rich editor.
 			while (m.find()) {
 				String tag = m.group(0);

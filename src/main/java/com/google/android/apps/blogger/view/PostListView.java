@@ -256,8 +256,7 @@ public class PostListView implements AdapterView.OnItemClickListener, AdapterVie
     }
 
     public void switchTo(View view) {
-        View containerView = mListView;
-        containerView.setVisibility(view == mListView ? View.VISIBLE : View.INVISIBLE);
+        mListView.setVisibility(view == mListView ? View.VISIBLE : View.INVISIBLE);
         mEmptyTextView.setVisibility(view == mEmptyTextView ? View.VISIBLE : View.INVISIBLE);
     }
 
