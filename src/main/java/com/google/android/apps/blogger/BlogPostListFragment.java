@@ -64,7 +64,7 @@ public class BlogPostListFragment extends SherlockFragment {
 
     mCurrentTabIndex = getArguments().getInt(POST_POSITION);
     mListView = (ListView) mView.findViewById(R.id.post_list);
-    TextView mEmptyText = (TextView) mView.findViewById(R.id.empty_text);
+    TextView emptyText = (TextView) mView.findViewById(R.id.empty_text);
     ProgressBar listProgressBar = (ProgressBar) mView.findViewById(R.id.list_progress);
     
     mActivity = (PostNavActivity) getActivity();
@@ -72,7 +72,7 @@ public class BlogPostListFragment extends SherlockFragment {
     if (!mActivity.isFinishing()) {
       // set up ListView and related view objects 
       mPostListView = new PostListView(mActivity, mListView,
-          mEmptyText, listProgressBar, mCurrentTabIndex);
+          emptyText, listProgressBar, mCurrentTabIndex);
       mPostListView.buildPostsList();
       mActivity.setPostLists(mCurrentTabIndex, getPostListView());
     }
