@@ -52,7 +52,7 @@ public class PostPreviewFragment extends SherlockFragment {
     switchContentLayouts();
   }
 
-  public void setSelectedIndex(long rowId) {
+  public void setSelectedRowId(long rowId) {
     mSelectedRowId = rowId;
   }
 

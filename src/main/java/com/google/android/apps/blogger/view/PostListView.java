@@ -318,14 +318,14 @@ public class PostListView implements AdapterView.OnItemClickListener, AdapterVie
                         .getSupportFragmentManager().findFragmentByTag(TAG_FRAGMENT_PREVIEW);
                 if (previewFragment != null && previousRowId >= 0) {
                     mActivity.showLoadingProgress(true);
-                    previewFragment.setSelectedIndex(rowId);
+                    previewFragment.setSelectedRowId(rowId);
                     previewFragment.switchContentLayouts();
                     previousRowId = rowId;
                     mActivity.supportInvalidateOptionsMenu();
                 } else if (previewFragment != null
                         && previousRowId == BlogPostListFragment.INVALID_POST_ROW_ID) {
                     mActivity.showLoadingProgress(true);
-                    previewFragment.setSelectedIndex(rowId);
+                    previewFragment.setSelectedRowId(rowId);
                     previewFragment.switchContentLayouts();
                 }
                 if (previewFragment == null || rowId != previousRowId) {
