@@ -416,13 +416,13 @@ public class PostListView implements AdapterView.OnItemClickListener, AdapterVie
                 + " ) ";
 
         // sort by the updated date if preferred, else by the created date
-        String filter = "created";
-        boolean isSortedTrue = Preferences.arePostsOrderedByUpdated(mActivity);
-        if (isSortedTrue) {
-            filter = "updated";
+        String sortColumn = "created";
+        boolean orderedByUpdated = Preferences.arePostsOrderedByUpdated(mActivity);
+        if (orderedByUpdated) {
+            sortColumn = "updated";
         }
 
-        String order = filter + " DESC";
+        String order = sortColumn + " DESC";
         return new CursorLoader(mActivity, BlogProvider.POSTS_URI, BlogPost.POST_PROJ, where,
                 new String[] {
                     mActivity.getBlog().getId()
