@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.android.apps.blogger.PostNavActivity;
 import com.google.android.apps.blogger.R;
+import com.google.android.apps.blogger.model.BlogPost;
 import com.google.android.apps.blogger.utils.Preferences;
 
 import java.util.Map;
@@ -88,7 +89,7 @@ public class PostCursorAdapter extends CursorAdapter {
   }
 
   private void setViewValue(Context context, ViewHolder holder, Cursor cursor) {
-    long postRowId = cursor.getLong(0);
+    long postRowId = cursor.getLong(BlogPost.INDEX_ID);
     String postStatus = cursor.getString(cursor.getColumnIndex("status"));
     postStatus = getLocalizedPostStatus(postStatus);
 
@@ -199,8 +200,9 @@ public class PostCursorAdapter extends CursorAdapter {
   }
 
   private boolean isPostScheduled(String status, Cursor c) {
-    // Column 15 holds the post's publish time
-    return status.equals(mStatusPublished) && c.getLong(15) > System.currentTimeMillis();
+    // The created column holds the post's publish time
+    return status.equals(mStatusPublished)
+        && c.getLong(BlogPost.INDEX_CREATED) > System.currentTimeMillis();
   }
 
   /**

@@ -370,7 +370,7 @@ public class PostListView implements AdapterView.OnItemClickListener, AdapterVie
             if (!cursor.isClosed()) {
                 for (int i = 0; i < cursor.getCount(); i++) {
                     cursor.moveToPosition(i);
-                    int currentId = cursor.getInt(0);
+                    int currentId = cursor.getInt(BlogPost.INDEX_ID);
                     if (currentId == rowId) {
                         rowIdPosition = i;
                         break;
