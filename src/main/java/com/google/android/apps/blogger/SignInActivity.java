@@ -30,13 +30,13 @@ public class SignInActivity extends BloggerActivity {
   private String mPicasaAuthtoken = null;
 
   @Override
-  public synchronized void showProgress(String message, boolean cancelable) {
+  public synchronized void showProgress(String message, boolean show) {
     if (isFinishing()) {
       // Callbacks from the async tasks may arrive while this activity is finishing; ignore them.
       return;
     }
-    super.showProgress(message, cancelable);
-    if (cancelable) {
+    super.showProgress(message, show);
+    if (show) {
       mProgressDialog.setCancelable(false);
     }
   }
