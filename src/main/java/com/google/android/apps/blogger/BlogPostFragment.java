@@ -50,6 +50,7 @@ import com.google.android.apps.blogger.provider.LocationHelperImpl;
 import com.google.android.apps.blogger.provider.LocationProvider;
 import com.google.android.apps.blogger.provider.PhotosProvider;
 import com.google.android.apps.blogger.provider.PostDbHelper;
+import com.google.android.apps.blogger.service.methods.ErrorCode;
 import com.google.android.apps.blogger.service.methods.PhotoSyncModel;
 import com.google.android.apps.blogger.utils.GoogleLocationSettingHelper;
 import com.google.android.apps.blogger.utils.Preconditions;
@@ -125,7 +126,7 @@ public class BlogPostFragment extends SherlockFragment implements
   private static final int DRAG_TOLERANCE = 3;
 
   /** Row id of the currently selected post. */
-  private long mSelectedRowId = -1;
+  private long mSelectedRowId = INVALID_POST_ROWID;
 
   /** Adapter for labels auto-complete. */
   private ArrayAdapter<String> mLabelsAdapter;
@@ -220,8 +221,8 @@ public class BlogPostFragment extends SherlockFragment implements
     super.onStart();
 
     // check whether this is a new or existing post and act accordingly
-    if (mSelectedRowId <= -1) {
-      mSelectedRowId = mContext.getIntent().getLongExtra(EXTRA_POST_ROW_ID, -1);
+    if (mSelectedRowId <= INVALID_POST_ROWID) {
+      mSelectedRowId = mContext.getIntent().getLongExtra(EXTRA_POST_ROW_ID, INVALID_POST_ROWID);
     }
 
     mAppSession = AppSession.getActiveSession();
@@ -285,7 +286,7 @@ public class BlogPostFragment extends SherlockFragment implements
   }
 
   private void fetchCurrentPost() {
-    if (mSelectedRowId > -1) {
+    if (mSelectedRowId > INVALID_POST_ROWID) {
       Uri contentUri = ContentUris.withAppendedId(BlogProvider.POSTS_URI, mSelectedRowId);
       mBlogPost = BlogPost.readFromContentUri(mContext.getApplicationContext(), contentUri);
       if (mBlogPost != null) {
@@ -542,9 +543,9 @@ public class BlogPostFragment extends SherlockFragment implements
     mBlogPost = mBlogPostPreviousState;
     clearContentViewFocus();
     mSaveButtonPressed = true;
-    if (mBlogPost == null || mBlogPost.getRowId() == -1) {
+    if (mBlogPost == null || mBlogPost.getRowId() == INVALID_POST_ROWID) {
       //the post was not saved before editing started, so delete it
-      if (mSelectedRowId > -1) {
+      if (mSelectedRowId > INVALID_POST_ROWID) {
         // deleting existing post -> delete accordingly
         Uri existingPostUri = ContentUris.withAppendedId(BlogProvider.POSTS_URI, mSelectedRowId);
         mAppSession.deletePost(mContext.getApplicationContext(), mAccount, existingPostUri);
@@ -799,7 +800,7 @@ public class BlogPostFragment extends SherlockFragment implements
       mBlogPostPreviousState = savedInstanceState
           .getParcelable(KEY_PREVIOUS_POST_STATE);
       mSelectedRowId = savedInstanceState.getLong(KEY_POST_ROW_ID,
-          IGNORE_UPDATE_TIME);
+          INVALID_POST_ROWID);
     }
   }
 
@@ -810,7 +811,7 @@ public class BlogPostFragment extends SherlockFragment implements
     Preconditions.checkNotNull(mBlogPost);
 
     final long postDeleteRowId = mBlogPost.getRowId();
-    if (postDeleteRowId > -1) {
+    if (postDeleteRowId > INVALID_POST_ROWID) {
       // deleting existing post -> delete accordingly
       Uri existingPostUri = ContentUris.withAppendedId(BlogProvider.POSTS_URI, postDeleteRowId);
       mContext.showProgress(getString(R.string.progress_post_delete), true);
@@ -1062,14 +1063,14 @@ public class BlogPostFragment extends SherlockFragment implements
   private boolean insertOrUpdatePost(boolean shouldSaveBlankPost) {
     boolean result = false;
     Preconditions.checkNotNull(mBlogPost);
-    long postDeleteRowId = mBlogPost.getRowId();
+    long postRowId = mBlogPost.getRowId();
 
     // skip empty new posts unless saving them is requested
     if (shouldSaveBlankPost || !TextUtils.isEmpty(mBlogPost.getTitle()) ||
         !TextUtils.isEmpty(mBlogPost.getBody()) ||
         (mBlogPost.getPhotos() != null && !mBlogPost.getPhotos().isEmpty()) ||
-        postDeleteRowId > -1) {
-      if (postDeleteRowId <= -1) {
+        postRowId > INVALID_POST_ROWID) {
+      if (postRowId <= INVALID_POST_ROWID) {
     	//DB post insertion
         Uri postUri = PostDbHelper.insertPost(mContext.getApplicationContext(), mBlogPost);
         mBlogPost = BlogPost.readFromContentUri(mContext.getApplicationContext(), postUri);
@@ -1083,7 +1084,7 @@ public class BlogPostFragment extends SherlockFragment implements
         }
       } else {
     	//DB post update 
-        long rowsUpdated = PostDbHelper.updatePost(mContext.getApplicationContext(), postDeleteRowId, mBlogPost);
+        long rowsUpdated = PostDbHelper.updatePost(mContext.getApplicationContext(), postRowId, mBlogPost);
         if (rowsUpdated > -1) {
           Uri postUri = ContentUris.withAppendedId(BlogProvider.POSTS_URI, mBlogPost.getRowId());
           mBlogPost = BlogPost.readFromContentUri(mContext.getApplicationContext(), postUri);
@@ -1137,12 +1138,12 @@ public class BlogPostFragment extends SherlockFragment implements
     if (silentUpdate) {
       mBlogPost.setUpdate(IGNORE_UPDATE_TIME);
     }
-    if (mSelectedRowId <= -1) {
+    if (mSelectedRowId <= INVALID_POST_ROWID) {
       // only initialize the photos if this is a new post
       mBlogPost.setPhotos(photos);
     }
     insertOrUpdatePost(false);
-    if (mSelectedRowId > -1) {
+    if (mSelectedRowId > INVALID_POST_ROWID) {
       PhotoSyncModel
           .doSync(mContext.getApplicationContext(), mSelectedRowId, photos);
     }
@@ -1295,7 +1296,7 @@ public class BlogPostFragment extends SherlockFragment implements
       mContext.showProgress(null, false);
 
       if (HttpURLConnection.HTTP_OK == errorCode) {
-        mSelectedRowId = -1;
+        mSelectedRowId = INVALID_POST_ROWID;
         Toast.makeText(mContext.getApplicationContext(), 
             R.string.notification_post_delete_success, Toast.LENGTH_LONG).show();
       } else {
@@ -1323,7 +1324,7 @@ public class BlogPostFragment extends SherlockFragment implements
           // Can't find any nearby place.
           onLocationUnknown();
         }
-      } else if (1000 != errorCode) {
+      } else if (ErrorCode.EMPTY != errorCode) {
         Toast.makeText(mContext, R.string.dialog_no_connectivity_body, Toast.LENGTH_LONG).show();
         onLocationUnknown();
       } else if (result == null && ex instanceof NoHttpResponseException) {

@@ -31,6 +31,7 @@ import com.google.android.apps.blogger.model.BlogPost;
 import com.google.android.apps.blogger.provider.BlogDbHelper;
 import com.google.android.apps.blogger.provider.BlogProvider;
 import com.google.android.apps.blogger.provider.PostDbHelper;
+import com.google.android.apps.blogger.service.methods.ErrorCode;
 import com.google.android.apps.blogger.utils.BloggerAppTracker;
 import com.google.android.apps.blogger.utils.Preferences;
 
@@ -155,9 +156,9 @@ public class BloggerWebViewActivity extends BloggerActivity {
         }
 
         if (!TextUtils.isEmpty(url)) {
-            BloggerAppTracker.getInstance().trackEventShare(200);
+            BloggerAppTracker.getInstance().trackEventShare(ErrorCode.SUCCESS);
         } else {
-            BloggerAppTracker.getInstance().trackEventShare(1000);
+            BloggerAppTracker.getInstance().trackEventShare(ErrorCode.EMPTY);
         }
 
         Intent i = new Intent(Intent.ACTION_SEND);
@@ -181,8 +182,8 @@ public class BloggerWebViewActivity extends BloggerActivity {
 
             String messageToShow;
             // check if post is already published or not
-            BlogPost mBlogPost = BlogPost.readFromContentUri(getApplicationContext(), postUri);
-            if (mBlogPost.isPublished()) {
+            BlogPost blogPost = BlogPost.readFromContentUri(getApplicationContext(), postUri);
+            if (blogPost.isPublished()) {
                 messageToShow = getString(R.string.are_you_sure_delete_published);
             } else {
                 messageToShow = getString(R.string.are_you_sure);
@@ -359,10 +360,10 @@ public class BloggerWebViewActivity extends BloggerActivity {
 
     public class BlogPostListener extends AppSessionListener {
         @Override
-        public void onPostDeleteComplete(AppSession session, String reqId, int result,
-                String uri, Exception error) {
+        public void onPostDeleteComplete(AppSession session, String reqId, int responseCode,
+                String responseMessage, Exception error) {
             showProgress(null, false);
-            if (HttpURLConnection.HTTP_OK == result) {
+            if (HttpURLConnection.HTTP_OK == responseCode) {
                 Toast.makeText(getApplicationContext(), R.string.notification_post_delete_success,
                         Toast.LENGTH_LONG).show();
             } else {

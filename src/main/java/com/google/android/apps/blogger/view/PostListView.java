@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.apps.blogger.BlogPostListFragment;
 import com.google.android.apps.blogger.PostNavActivity;
 import com.google.android.apps.blogger.PostPreviewFragment;
 import com.google.android.apps.blogger.R;
@@ -27,6 +28,7 @@ import com.google.android.apps.blogger.model.PostEntry;
 import com.google.android.apps.blogger.provider.BlogProvider;
 import com.google.android.apps.blogger.provider.EntriesFilter;
 import com.google.android.apps.blogger.provider.PostDbHelper;
+import com.google.android.apps.blogger.service.methods.ErrorCode;
 import com.google.android.apps.blogger.utils.Preconditions;
 import com.google.android.apps.blogger.utils.Preferences;
 
@@ -210,7 +212,7 @@ public class PostListView implements AdapterView.OnItemClickListener, AdapterVie
 
     public void removePreview() {
         if (mActivity.isDualPane()) {
-            showPostPreviewFor(-1);
+            showPostPreviewFor(BlogPostListFragment.INVALID_POST_ROW_ID);
         }
     }
 
@@ -245,7 +247,7 @@ public class PostListView implements AdapterView.OnItemClickListener, AdapterVie
 
         int num = mListView.getAdapter().getCount();
 
-        if (num <= 1) {
+        if (num <= COUNT_FOOTER_NO_POSTS) {
             // Only the footer is in the list, so show the empty text.
             switchTo(mEmptyTextView);
         } else {
@@ -254,8 +256,7 @@ public class PostListView implements AdapterView.OnItemClickListener, AdapterVie
     }
 
     public void switchTo(View view) {
-        View containerView = mListView;
-        containerView.setVisibility(view == mListView ? View.VISIBLE : View.INVISIBLE);
+        mListView.setVisibility(view == mListView ? View.VISIBLE : View.INVISIBLE);
         mEmptyTextView.setVisibility(view == mEmptyTextView ? View.VISIBLE : View.INVISIBLE);
     }
 
@@ -274,12 +275,13 @@ public class PostListView implements AdapterView.OnItemClickListener, AdapterVie
                 mActivity.checkBoxClicked(v.findViewById(R.id.blog_list_checkbox));
             }
         } else {
-            long postRowId = post != null ? post.getRowId() : -1;
+            long postRowId = post != null ? post.getRowId() : BlogPostListFragment.INVALID_POST_ROW_ID;
             if (mActivity.isDualPane()) {
                 // Save selected row for later
                 mActivity.setSelectedRowId(postRowId);
                 setBackroundForRowId(true, postRowId);
-                if (mActivity.getPreviousRowId() != -1 && postRowId != mActivity.getPreviousRowId()) {
+                if (mActivity.getPreviousRowId() != BlogPostListFragment.INVALID_POST_ROW_ID
+                        && postRowId != mActivity.getPreviousRowId()) {
                     setBackroundForRowId(false, mActivity.getPreviousRowId());
                 }
                 mActivity.setPreviousRowId(postRowId);
@@ -308,7 +310,7 @@ public class PostListView implements AdapterView.OnItemClickListener, AdapterVie
     }
 
     public void showPostPreviewFor(long rowId) {
-        long previousRowId = -1;
+        long previousRowId = BlogPostListFragment.INVALID_POST_ROW_ID;
         try {
             if (mActivity.isDualPane()) {
                 previousRowId = mActivity.getSelectedRowId();
@@ -316,13 +318,14 @@ public class PostListView implements AdapterView.OnItemClickListener, AdapterVie
                         .getSupportFragmentManager().findFragmentByTag(TAG_FRAGMENT_PREVIEW);
                 if (previewFragment != null && previousRowId >= 0) {
                     mActivity.showLoadingProgress(true);
-                    previewFragment.setSelectedIndex(rowId);
+                    previewFragment.setSelectedRowId(rowId);
                     previewFragment.switchContentLayouts();
                     previousRowId = rowId;
                     mActivity.supportInvalidateOptionsMenu();
-                } else if (previewFragment != null && previousRowId == -1) {
+                } else if (previewFragment != null
+                        && previousRowId == BlogPostListFragment.INVALID_POST_ROW_ID) {
                     mActivity.showLoadingProgress(true);
-                    previewFragment.setSelectedIndex(rowId);
+                    previewFragment.setSelectedRowId(rowId);
                     previewFragment.switchContentLayouts();
                 }
                 if (previewFragment == null || rowId != previousRowId) {
@@ -345,7 +348,7 @@ public class PostListView implements AdapterView.OnItemClickListener, AdapterVie
                 mActivity.supportInvalidateOptionsMenu();
             } else {
                 // Only open a post when a valid row is selected
-                if (rowId != -1) {
+                if (rowId != BlogPostListFragment.INVALID_POST_ROW_ID) {
                     mActivity.goToPost(rowId, true);
                 }
             }
@@ -367,7 +370,7 @@ public class PostListView implements AdapterView.OnItemClickListener, AdapterVie
             if (!cursor.isClosed()) {
                 for (int i = 0; i < cursor.getCount(); i++) {
                     cursor.moveToPosition(i);
-                    int currentId = cursor.getInt(0);
+                    int currentId = cursor.getInt(BlogPost.INDEX_ID);
                     if (currentId == rowId) {
                         rowIdPosition = i;
                         break;
@@ -413,13 +416,13 @@ public class PostListView implements AdapterView.OnItemClickListener, AdapterVie
                 + " ) ";
 
         // sort by the updated date if preferred, else by the created date
-        String filter = "created";
-        boolean isSortedTrue = Preferences.arePostsOrderedByUpdated(mActivity);
-        if (isSortedTrue) {
-            filter = "updated";
+        String sortColumn = "created";
+        boolean orderedByUpdated = Preferences.arePostsOrderedByUpdated(mActivity);
+        if (orderedByUpdated) {
+            sortColumn = "updated";
         }
 
-        String order = filter + " DESC";
+        String order = sortColumn + " DESC";
         return new CursorLoader(mActivity, BlogProvider.POSTS_URI, BlogPost.POST_PROJ, where,
                 new String[] {
                     mActivity.getBlog().getId()
@@ -465,7 +468,7 @@ public class PostListView implements AdapterView.OnItemClickListener, AdapterVie
             if (!mActivity.isFinishing()) {
                 mActivity.showProgress(null, false);
                 mActivity.showLoadingProgress(false);
-                if (200 == responseCode) {
+                if (ErrorCode.SUCCESS == responseCode) {
                     updateAllViews();
                     Toast.makeText(mActivity, R.string.notification_post_delete_success,
                             Toast.LENGTH_SHORT).show();
@@ -487,28 +490,28 @@ public class PostListView implements AdapterView.OnItemClickListener, AdapterVie
                 mActivity.showLoadingProgress(false);
                 mActivity.cancelProgressDialog();
                 showOrHideLoadingFooters(false); // hides loading indicator
-                if (200 == responseCode) {
+                if (ErrorCode.SUCCESS == responseCode) {
                     if (mActivity.isDualPane()) {
                         showPostPreviewFor(mActivity.getSelectedRowId());
                     }
                 } else {
                     // Non-OK response codes.
-                    if (1000 != responseCode) {
+                    if (ErrorCode.EMPTY != responseCode) {
                         updateAllViews();
                         Preconditions.isNetworkAvailable(mActivity);
-                    } else if (1000 == responseCode
-                            && mListView.getAdapter().getCount() == 1
+                    } else if (ErrorCode.EMPTY == responseCode
+                            && mListView.getAdapter().getCount() == COUNT_FOOTER_NO_POSTS
                             && mPostAdapter.getCursor() != null) {
                         // No posts were fetched and the list only holds the
                         // footer, so show the empty view and clear the
                         // selection.
                         updateAllViews();
-                        mActivity.setSelectedRowId(-1);
+                        mActivity.setSelectedRowId(BlogPostListFragment.INVALID_POST_ROW_ID);
                         if (mActivity.isDualPane()) {
-                            showPostPreviewFor(-1);
+                            showPostPreviewFor(BlogPostListFragment.INVALID_POST_ROW_ID);
                         }
-                    } else if (1000 == responseCode
-                            && mListView.getAdapter().getCount() > 1) {
+                    } else if (ErrorCode.EMPTY == responseCode
+                            && mListView.getAdapter().getCount() > COUNT_FOOTER_NO_POSTS) {
                         if ("no_more_posts".equals(error.getMessage())) {
                             sNoMorePosts = true;
                         } else if ("no_response".equals(error.getMessage())) {
@@ -532,7 +535,7 @@ public class PostListView implements AdapterView.OnItemClickListener, AdapterVie
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // This is called when the last Cursor provided to onLoadFinished()
         // above is about to be closed. We need to make sure we are no
         // longer using it.
