@@ -96,14 +96,14 @@ public class PlusOneButton extends BasePlusOneButton implements PlusOneClient.Ac
   }
 
   protected Size getSize(Resources resources, TypedArray a) {
-    int index = a.getInteger(6,
+    int index = a.getInteger(R.styleable.PlusOneButton_imageSize,
         resources.getInteger(R.integer.plus_one_button_image_size));
     return index < 0 || index >= Size.values().length ? DEFAULT_SIZE : Size.values()[index];
   }
 
   protected FrameLayout createIconContainer(Context context, Resources resources, TypedArray a) {
     FrameLayout view = new FrameLayout(context);
-    view.setPadding(0, a.getDimensionPixelOffset(3,
+    view.setPadding(0, a.getDimensionPixelOffset(R.styleable.PlusOneButton_iconContainerPaddingTop,
         resources.getDimensionPixelOffset(R.dimen.plus_one_button_icon_container_padding_top)),
         0, 0);
     view.setFocusable(false);
@@ -111,7 +111,7 @@ public class PlusOneButton extends BasePlusOneButton implements PlusOneClient.Ac
   }
 
   protected ProgressBar createProgressBar(Context context, Resources resources, TypedArray a) {
-    boolean inverse = a.getBoolean(4,
+    boolean inverse = a.getBoolean(R.styleable.PlusOneButton_progressBarInverse,
         resources.getBoolean(R.bool.plus_one_button_progress_bar_inverse));
     int style = inverse ? android.R.attr.progressBarStyleSmallInverse
         : android.R.attr.progressBarStyleSmall;
@@ -125,11 +125,11 @@ public class PlusOneButton extends BasePlusOneButton implements PlusOneClient.Ac
     TextView view = new TextView(context);
     view.setFocusable(false);
     view.setGravity(Gravity.CENTER_VERTICAL);
-    view.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimension(0,
+    view.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimension(R.styleable.PlusOneButton_textSize,
         resources.getDimension(R.dimen.plus_one_button_text_size)));
-    view.setTextColor(a.getColor(1,
+    view.setTextColor(a.getColor(R.styleable.PlusOneButton_textColor,
         resources.getColor(R.color.plus_one_button_text_color)));
-    view.setLines(a.getInteger(2,
+    view.setLines(a.getInteger(R.styleable.PlusOneButton_textLines,
         resources.getInteger(R.integer.plus_one_button_text_lines)));
     return view;
   }
@@ -137,7 +137,7 @@ public class PlusOneButton extends BasePlusOneButton implements PlusOneClient.Ac
   protected LinearLayout.LayoutParams getTextViewLayoutParams(Resources resources, TypedArray a) {
     LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
         ViewGroup.LayoutParams.WRAP_CONTENT);
-    params.leftMargin = a.getDimensionPixelOffset(5,
+    params.leftMargin = a.getDimensionPixelOffset(R.styleable.PlusOneButton_iconTextGap,
         resources.getDimensionPixelOffset(R.dimen.plus_one_button_icon_text_gap));
     return params;
   }

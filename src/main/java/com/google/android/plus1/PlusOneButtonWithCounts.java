@@ -65,11 +65,11 @@ public class PlusOneButtonWithCounts extends PlusOneButton implements View.OnCli
     Resources resources = context.getResources();
 
     TypedArray arr = getTypedArray(context, attrs);
-    mTextSize = arr.getDimension(0,
+    mTextSize = arr.getDimension(R.styleable.PlusOneButton_WithCounts_textSize,
         resources.getDimension(R.dimen.plus_one_button_text_size));
-    mTextColor = arr.getColor(1,
+    mTextColor = arr.getColor(R.styleable.PlusOneButton_WithCounts_textColor,
         resources.getColor(R.color.plus_one_button_with_counts_text_color));
-    mHideGlobalCount = arr.getBoolean(2,
+    mHideGlobalCount = arr.getBoolean(R.styleable.PlusOneButton_WithCounts_hideGlobalCount,
         resources.getBoolean(R.bool.plus_one_button_with_counts_hide_global_count));
     if (mHideGlobalCount) {
       mTextView.setVisibility(View.GONE);
@@ -102,7 +102,7 @@ public class PlusOneButtonWithCounts extends PlusOneButton implements View.OnCli
     textView.setFocusable(false);
     textView.setGravity(Gravity.CENTER);
     textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, getTextSize(mSize));
-    textView.setTextColor(arr.getColor(1,
+    textView.setTextColor(arr.getColor(R.styleable.PlusOneButton_textColor,
         resources.getColor(R.color.plus_one_button_with_counts_text_color)));
     textView.setBackgroundDrawable(resources.getDrawable(getCountBackgroundResourceId()));
     textView.setPadding(mSize == Size.TALL ? 0 : COUNT_BACKGROUND_PADDING, 0, 0,
@@ -146,7 +146,7 @@ public class PlusOneButtonWithCounts extends PlusOneButton implements View.OnCli
     LayoutParams textViewLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
         LayoutParams.WRAP_CONTENT);
 
-    int gapBetweenIconAndText = arr.getDimensionPixelOffset(5,
+    int gapBetweenIconAndText = arr.getDimensionPixelOffset(R.styleable.PlusOneButton_iconTextGap,
         resources.getDimensionPixelOffset(R.dimen.plus_one_button_with_counts_icon_text_gap));
 
     textViewLayoutParams.bottomMargin = mSize == Size.TALL ? gapBetweenIconAndText : 0;
