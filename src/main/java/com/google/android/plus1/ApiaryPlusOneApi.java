@@ -292,7 +292,7 @@ public class ApiaryPlusOneApi extends BasePlusOneReader implements PlusOneModel 
     }
 
     private HttpTransport createTransport() {
-        if (Build.VERSION.SDK_INT <= 8) {
+        if (Build.VERSION.SDK_INT <= FROYO_VERSION_CODE) {
             return new ApacheHttpTransport();
         } else {
             return new NetHttpTransport();
