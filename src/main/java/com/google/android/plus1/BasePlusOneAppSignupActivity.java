@@ -25,14 +25,14 @@ public abstract class BasePlusOneAppSignupActivity extends
                     .getLaunchIntentForPackage(ES_APP_PACKAGE);
         } catch (Exception e) {
             if (e instanceof PackageManager.NameNotFoundException) {
-                if (PlusOneLog.isLoggable("PlusOneActivity",
+                if (PlusOneLog.isLoggable(TAG,
                         Log.INFO)) {
-                    Log.i("PlusOneActivity", "Google+ app is not installed");
+                    Log.i(TAG, "Google+ app is not installed");
                 }
             } else {
-                if (PlusOneLog.isLoggable("PlusOneActivity",
+                if (PlusOneLog.isLoggable(TAG,
                         Log.ERROR)) {
-                    Log.e("PlusOneActivity",
+                    Log.e(TAG,
                             "Unexpected exception: " + e.toString());
                 }
             }

@@ -76,8 +76,8 @@ public abstract class BasePlusOneWebViewSignupActivity extends BasePlusOneWebSig
     CookieManager.getInstance().removeAllCookie();
     boolean signupAlreadyStarted = bundle == null ? false : bundle.getBoolean(KEY_SIGNUP_STARTED);
     if (signupAlreadyStarted) {
-      if (PlusOneLog.isLoggable("PlusOneActivity", Log.DEBUG)) {
-        Log.d("PlusOneActivity", "Activity restarted; restarting signup process");
+      if (PlusOneLog.isLoggable(TAG, Log.DEBUG)) {
+        Log.d(TAG, "Activity restarted; restarting signup process");
       }
       onSignupClicked();
     }
@@ -137,8 +137,8 @@ public abstract class BasePlusOneWebViewSignupActivity extends BasePlusOneWebSig
   private class MyWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView webView, String url, Bitmap favicon) {
-      if (PlusOneLog.isLoggable("PlusOneActivity", Log.DEBUG)) {
-        Log.d("PlusOneActivity", "WebView loading " + url);
+      if (PlusOneLog.isLoggable(TAG, Log.DEBUG)) {
+        Log.d(TAG, "WebView loading " + url);
       }
       mHandler.removeCallbacks(mShowWebViewRunnable);
       super.onPageStarted(webView, url, favicon);
@@ -156,8 +156,8 @@ public abstract class BasePlusOneWebViewSignupActivity extends BasePlusOneWebSig
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
     {
-      if (PlusOneLog.isLoggable("PlusOneActivity", Log.ERROR)) {
-        Log.e("PlusOneActivity", "SignupActivity received an error when opening " + failingUrl
+      if (PlusOneLog.isLoggable(TAG, Log.ERROR)) {
+        Log.e(TAG, "SignupActivity received an error when opening " + failingUrl
             + ": [" + errorCode + "] " + description);
       }
 
@@ -188,8 +188,8 @@ public abstract class BasePlusOneWebViewSignupActivity extends BasePlusOneWebSig
         try {
           startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (RuntimeException e) {
-          if (PlusOneLog.isLoggable("PlusOneActivity", Log.ERROR)) {
-            Log.e("PlusOneActivity", "Error starting browser for URL: " + url, e);
+          if (PlusOneLog.isLoggable(TAG, Log.ERROR)) {
+            Log.e(TAG, "Error starting browser for URL: " + url, e);
           }
         }
       }
