@@ -23,7 +23,7 @@ public abstract class BasePlusOneBrowserSignupActivity extends
     }
 
     protected boolean isFromActivity(Intent intent) {
-        return intent.hasExtra("plusOneUsername");
+        return intent.hasExtra(KEY_USER_NAME);
     }
 
     @Override
