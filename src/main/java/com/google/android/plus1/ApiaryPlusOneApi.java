@@ -118,8 +118,7 @@ public class ApiaryPlusOneApi extends BasePlusOneReader implements PlusOneModel 
 
     private PosClient createPosClient(JsonFactory jsonFactory) {
         HttpTransport transport = createTransport();
-        PosClient posClient = new PosClient(transport, jsonFactory);
-        return posClient;
+        return new PosClient(transport, jsonFactory);
     }
 
     @Deprecated

@@ -107,8 +107,7 @@ class ProfileImageCache {
         InputStream inputStream = null;
         try {
           inputStream = entity.getContent();
-          final Bitmap bitmap = BitmapFactory.decodeStream(new FlushedInputStream(inputStream));
-          return bitmap;
+          return BitmapFactory.decodeStream(new FlushedInputStream(inputStream));
         } finally {
           if (inputStream != null) {
             inputStream.close();
