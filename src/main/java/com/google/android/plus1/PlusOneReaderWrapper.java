@@ -45,7 +45,7 @@ public class PlusOneReaderWrapper extends BasePlusOneReader implements
         if (value != null && updateOperation.value.equals(value)) {
           continue;
         }
-        value = ((PlusOneStore.UpdatePlusOne) operation).value;
+        value = updateOperation.value;
         if (PlusOneLog.isLoggable(TAG, Log.DEBUG)) {
           Log.d(TAG, "Applying operation +1=" + value + " to item "
               + uri.toString());
