@@ -627,10 +627,10 @@ public class PosClient {
      * Applies the global source, container and API key to each request item,
      * posts the items as a single batch and parses the response items.
      */
-    private List<BatchResponseItemJson> executeAndParse(PosRequestJson[] request)
+    private List<BatchResponseItemJson> executeAndParse(PosRequestJson[] requests)
             throws IOException {
         // add the globalSource, globalContainer and apiKey
-        for (PosRequestJson requestJson : request) {
+        for (PosRequestJson requestJson : requests) {
             if (!TextUtils.isEmpty(globalSource)) {
                 requestJson.setSource(globalSource);
             }
@@ -646,7 +646,7 @@ public class PosClient {
 
         // call the backend & return the result
         HttpRequest posRequest = buildHttpRequest(HttpMethod.POST);
-        posRequest.setContent(new JsonHttpContent(jsonFactory, request));
+        posRequest.setContent(new JsonHttpContent(jsonFactory, requests));
         JsonParser parser = createParserForResponse(posRequest.execute());
         @SuppressWarnings("unchecked")
         List<BatchResponseItemJson> result = (List<BatchResponseItemJson>) parser.parseArrayAndClose(
