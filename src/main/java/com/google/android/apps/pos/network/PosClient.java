@@ -440,8 +440,8 @@ public class PosClient {
         }
 
         @Override
-        public DeleteRequestJson setRequestId(String requestJId) {
-            this.requestId = requestJId;
+        public DeleteRequestJson setRequestId(String requestId) {
+            this.requestId = requestId;
             return this;
         }
 
