@@ -302,7 +302,7 @@ public class ApiaryPlusOneApi extends BasePlusOneReader implements PlusOneModel 
      * Fetches an auth token for the account and sets it on the client.
      * Returns the token, or null if there is no account or fetching failed.
      */
-    private String configureAuthentication(PosClient transport, String oldAuthToken)
+    private String configureAuthentication(PosClient client, String oldAuthToken)
             throws PlusOneAuthException {
 
         // Don't try to re-authorize if no account specified
@@ -327,7 +327,7 @@ public class ApiaryPlusOneApi extends BasePlusOneReader implements PlusOneModel 
                     throw new PlusOneAuthException();
                 }
 
-                transport.setAccessToken(authToken);
+                client.setAccessToken(authToken);
                 return authToken;
             } catch (AuthenticatorException e) {
                 if (PlusOneLog.isLoggable(TAG, Log.ERROR)) {
