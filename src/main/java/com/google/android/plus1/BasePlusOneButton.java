@@ -495,7 +495,7 @@ public abstract class BasePlusOneButton extends LinearLayout {
 
   protected abstract String getPermissionNeededDescription();
 
-  protected abstract void setText(CharSequence char1);
+  protected abstract void setText(CharSequence text);
 
   protected abstract void showProgressIcon();
 
