@@ -51,11 +51,11 @@ public interface PlusOneClient {
   public String getAccount();
 
   /**
-   * Returns a {@link PlusOneController} for the given app id.
+   * Returns a {@link PlusOneController} for the given account.
    *
    * @return The PlusOneController.
    */
-  public PlusOneController getPlusOneController(String appId);
+  public PlusOneController getPlusOneController(String accountName);
 
   /**
    * Prompts the user to choose an account.
