@@ -13,18 +13,18 @@ import java.io.IOException;
 public class PlusOnePartialProtoStore extends PlusOneProtoStore {
   
   /**
-   * @param file protos will be persisted to this file
+   * @param baseDirectory protos will be persisted to a file in this directory
    */
-  public PlusOnePartialProtoStore(File file) {
-    super(file);
+  public PlusOnePartialProtoStore(File baseDirectory) {
+    super(baseDirectory);
   }
 
   /**
    * @param context the context of the app
-   * @param fileName file to store protos in
+   * @param subDirectory directory under the app's files directory to store protos in
    */
-  public PlusOnePartialProtoStore(Context context, String fileName) {
-    super(context, fileName);
+  public PlusOnePartialProtoStore(Context context, String subDirectory) {
+    super(context, subDirectory);
   }
 
   /**
