@@ -37,7 +37,7 @@ public interface PlusOneReader {
      *
      * @see #getPlusOne
      */
-    Map<Uri, PlusOne> getPlusOnes(Set<Uri> url)
+    Map<Uri, PlusOne> getPlusOnes(Set<Uri> uris)
             throws PlusOneException, IOException;
 
     /**
