@@ -118,8 +118,7 @@ public class ApiaryPlusOneApi extends BasePlusOneReader implements PlusOneModel 
 
     private PosClient createPosClient(JsonFactory jsonFactory) {
         HttpTransport transport = createTransport();
-        PosClient posClient = new PosClient(transport, jsonFactory);
-        return posClient;
+        return new PosClient(transport, jsonFactory);
     }
 
     @Deprecated
@@ -292,7 +291,7 @@ public class ApiaryPlusOneApi extends BasePlusOneReader implements PlusOneModel 
     }
 
     private HttpTransport createTransport() {
-        if (Build.VERSION.SDK_INT <= 8) {
+        if (Build.VERSION.SDK_INT <= FROYO_VERSION_CODE) {
             return new ApacheHttpTransport();
         } else {
             return new NetHttpTransport();
@@ -303,7 +302,7 @@ public class ApiaryPlusOneApi extends BasePlusOneReader implements PlusOneModel 
      * Fetches an auth token for the account and sets it on the client.
      * Returns the token, or null if there is no account or fetching failed.
      */
-    private String configureAuthentication(PosClient transport, String oldAuthToken)
+    private String configureAuthentication(PosClient client, String oldAuthToken)
             throws PlusOneAuthException {
 
         // Don't try to re-authorize if no account specified
@@ -328,7 +327,7 @@ public class ApiaryPlusOneApi extends BasePlusOneReader implements PlusOneModel 
                     throw new PlusOneAuthException();
                 }
 
-                transport.setAccessToken(authToken);
+                client.setAccessToken(authToken);
                 return authToken;
             } catch (AuthenticatorException e) {
                 if (PlusOneLog.isLoggable(TAG, Log.ERROR)) {
