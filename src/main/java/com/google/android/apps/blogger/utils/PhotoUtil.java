@@ -290,9 +290,9 @@ public class PhotoUtil {
 
     String updatedUrl;
 
-    if (pathWithoutImage.substring(start, end).matches("s\\d+(-.*)?")) {
-      String scaling = pathWithoutImage.substring(start, end);
-      updatedUrl = url.substring(0, start) + scalingParam + url.substring(start + scaling.length());
+    String scaling = pathWithoutImage.substring(start, end);
+    if (scaling.matches("s\\d+(-.*)?")) {
+      updatedUrl = url.substring(0, start) + scalingParam + url.substring(end);
 
     } else {
 
