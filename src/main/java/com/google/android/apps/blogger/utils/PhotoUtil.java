@@ -528,13 +528,12 @@ public class PhotoUtil {
 
     } catch (IOException e) {
       Log.e(TAG, "Error while writing to temp image.");
-    } finally {
       try {
         if (out != null) {
           out.close();
         }
         inputStream.close();
-      } catch (IOException e) {
+      } catch (IOException closeError) {
         // best effort only.
       }
     }
